@@ -1,0 +1,45 @@
+package com.ixtatia.odxjobs.protocol;
+
+import com.ixtatia.odxjobs.common.JobNrc;
+import com.ixtatia.odxjobs.common.errorcodes.NegativeResponseCodesNissanB;
+import com.ixtatia.odxjobs.common.services.uds.DiagService;
+
+public class ProtocolNissanB extends AbstractProtocol{
+  private static final String name = "NISSANB";
+  private String regex = "NISSANB.*";
+
+  public ProtocolNissanB() {
+
+  }
+
+  /**
+   * matches() spans the whole string, so any protocol beginning with "NISSANB" passes. The test is
+   * case-sensitive.
+   */
+  @Override
+  public boolean isValid(String protocol) {
+    if (protocol.matches(regex))
+      return true;
+
+    return false;
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public JobNrc[] getNrcMappingArray() {
+    return NegativeResponseCodesNissanB.getNrcMappingArray();
+  }
+
+  /**
+   * Every short name yields null for this protocol.
+   */
+  @Override
+  public DiagService getDiagServiceByShortName(String shortName) {
+    return null;
+  }
+
+}

@@ -1,0 +1,45 @@
+package com.ixtatia.odxjobs.protocol;
+
+import com.ixtatia.odxjobs.common.JobNrc;
+import com.ixtatia.odxjobs.common.errorcodes.NegativeResponseCodesNissanUds;
+import com.ixtatia.odxjobs.common.services.uds.DiagService;
+
+public class ProtocolNissanUds extends AbstractProtocol{
+  private static final String name = "NISSANUDS";
+  private String regex = "NISSANUDS.*";
+
+  public ProtocolNissanUds() {
+
+  }
+
+  /**
+   * matches() spans the whole string, so any protocol beginning with "NISSANUDS" passes. The test
+   * is case-sensitive.
+   */
+  @Override
+  public boolean isValid(String protocol) {
+    if (protocol.matches(regex))
+      return true;
+
+    return false;
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public JobNrc[] getNrcMappingArray() {
+    return NegativeResponseCodesNissanUds.getNrcMappingArray();
+  }
+
+  /**
+   * Every short name yields null for this protocol.
+   */
+  @Override
+  public DiagService getDiagServiceByShortName(String shortName) {
+    return null;
+  }
+
+}

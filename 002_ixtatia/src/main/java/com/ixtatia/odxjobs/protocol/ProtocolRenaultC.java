@@ -1,0 +1,44 @@
+package com.ixtatia.odxjobs.protocol;
+
+import com.ixtatia.odxjobs.common.JobNrc;
+import com.ixtatia.odxjobs.common.errorcodes.NegativeResponseCodesRenaultC;
+import com.ixtatia.odxjobs.common.services.uds.DiagService;
+
+public class ProtocolRenaultC extends AbstractProtocol{
+  private static final String name = "RENAULTC";
+  private String regex = "RENAULTC.*";
+
+  public ProtocolRenaultC() {
+
+  }
+
+  /**
+   * matches() spans the whole string, so any protocol beginning with "RENAULTC" passes. The test
+   * is case-sensitive.
+   */
+  @Override
+  public boolean isValid(String protocol) {
+    if (protocol.matches(regex))
+      return true;
+
+    return false;
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public JobNrc[] getNrcMappingArray() {
+    return NegativeResponseCodesRenaultC.getNrcMappingArray();
+  }
+
+  /**
+   * Every short name yields null for this protocol.
+   */
+  @Override
+  public DiagService getDiagServiceByShortName(String shortName) {
+    return null;
+  }
+}
