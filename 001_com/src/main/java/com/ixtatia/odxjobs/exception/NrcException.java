@@ -94,8 +94,8 @@ public class NrcException extends JobException
             }
                            
             // A negative response is laid out as 0x7F, service id, code, so the NRC is the third
-            // byte. Java bytes are signed, so codes above 0x7F come out negative.
-            return responseMsg[2];
+            // byte, masked so that codes above 0x7F stay positive.
+            return responseMsg[2] & 0xFF;
         }
         catch (MCDException e)
         {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host's API (the D-server is not available here): only the members the project calls.
+ * Members that no job reaches throw UnsupportedOperationException naming themselves.
+ */
+package asam.d;
+
+public interface MCDDbFlashSecurities {
+    default long getCount() throws MCDException {
+        throw new UnsupportedOperationException("MCDDbFlashSecurities.getCount");
+    }
+    default MCDDbFlashSecurity getItemByIndex(long index) throws MCDException {
+        throw new UnsupportedOperationException("MCDDbFlashSecurities.getItemByIndex");
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host's API (the D-server is not available here): only the members the project calls.
+ * Members that no job reaches throw UnsupportedOperationException naming themselves.
+ */
+package asam.d;
+
+public interface MCDDbSpecialDataElement extends MCDDbSpecialData {
+    default String getContent() throws MCDException {
+        throw new UnsupportedOperationException("MCDDbSpecialDataElement.getContent");
+    }
+    default String getSemanticInformation() throws MCDException {
+        throw new UnsupportedOperationException("MCDDbSpecialDataElement.getSemanticInformation");
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host's API (the D-server is not available here): only the members the project calls.
+ * Members that no job reaches throw UnsupportedOperationException naming themselves.
+ */
+package asam.d;
+
+public interface MCDProject {
+    default MCDLogicalLink createLogicalLink(MCDDbLogicalLink dbLink) throws MCDException {
+        throw new UnsupportedOperationException("MCDProject.createLogicalLink");
+    }
+    default MCDDbVehicleInformation getActiveDbVehicleInformation() throws MCDException {
+        throw new UnsupportedOperationException("MCDProject.getActiveDbVehicleInformation");
+    }
+}

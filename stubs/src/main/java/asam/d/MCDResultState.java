@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host's API (the D-server is not available here): only the members the project calls.
+ * Members that no job reaches throw UnsupportedOperationException naming themselves.
+ */
+package asam.d;
+
+public interface MCDResultState {
+    default int getExecutionState() throws MCDException {
+        throw new UnsupportedOperationException("MCDResultState.getExecutionState");
+    }
+}

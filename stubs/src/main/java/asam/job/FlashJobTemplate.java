@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host's API (the D-server is not available here): only the members the project calls.
+ * Members that no job reaches throw UnsupportedOperationException naming themselves.
+ */
+package asam.job;
+
+import asam.d.MCDDbFlashSession;
+import asam.d.MCDException;
+import asam.d.MCDFlashJob;
+import asam.d.MCDJobApi;
+import asam.d.MCDLogicalLink;
+import asam.d.MCDRequestParameters;
+
+public interface FlashJobTemplate {
+    void execute(MCDRequestParameters inputParameters, MCDJobApi jobApi, MCDLogicalLink link, MCDFlashJob job, MCDDbFlashSession flashSession) throws MCDException;
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host's API (the D-server is not available here): only the members the project calls.
+ * Members that no job reaches throw UnsupportedOperationException naming themselves.
+ */
+package com.softing.dts;
+
+import asam.d.MCDDbLocation;
+import asam.d.MCDException;
+import asam.d.MCDVersion;
+
+public interface DtsDbLocation extends MCDDbLocation {
+    default MCDVersion getVersion() throws MCDException {
+        throw new UnsupportedOperationException("DtsDbLocation.getVersion");
+    }
+}

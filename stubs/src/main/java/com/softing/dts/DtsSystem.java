@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host's API (the D-server is not available here): only the members the project calls.
+ * Members that no job reaches throw UnsupportedOperationException naming themselves.
+ */
+package com.softing.dts;
+
+import asam.d.MCDException;
+
+public interface DtsSystem {
+    default String getStringFromEnum(int enumValue) throws MCDException {
+        throw new UnsupportedOperationException("DtsSystem.getStringFromEnum");
+    }
+}

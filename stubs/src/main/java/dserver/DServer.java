@@ -1,0 +1,48 @@
+/*
+ * Stand-in D-server (the host is not available here): the links of one ECU description file, and the one way in
+ * for the runner and the tests: run a job by its short name with its inputs, as the host would.
+ */
+package dserver;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.LogManager;
+
+import asam.d.MCDException;
+
+public final class DServer {
+
+    final List<SimLink> links = new ArrayList<>();
+    private final PrintStream out;
+
+    public DServer(Path description, PrintStream out) throws IOException {
+        this.out = out;
+        // The jobs' messages reach the output through the job API; the console handler would repeat them.
+        LogManager.getLogManager().reset();
+        for (EcuDescription d : EcuDescription.load(description)) {
+            links.add(new SimLink(this, d));
+        }
+    }
+
+    void print(String jobName, String text) {
+        out.println("[" + jobName + "] " + text);
+    }
+
+    /** Runs a job of the first link with the given inputs (short name to value as text). */
+    public Result run(String jobShortName, Map<String, String> inputs) throws MCDException {
+        SimLink link = links.get(0);
+        if (!link.d.jobs.containsKey(jobShortName)) {
+            throw SimError.exception(1051, 57362, "no job " + jobShortName + " on " + link.d.link);
+        }
+        SimJob job = (SimJob) link.createDiagComPrimitiveByName(jobShortName);
+        for (Map.Entry<String, String> input : inputs.entrySet()) {
+            Param p = job.getRequest().getRequestParameters().getItemByName(input.getKey());
+            p.setValue(new SimValue(p.getDataType(), input.getValue()));
+        }
+        return job.executeSync();
+    }
+}

@@ -1,0 +1,112 @@
+/*
+ * Stand-in D-server (the host is not available here): a request or response parameter of a service, a job or the
+ * protocol parameter set.
+ */
+package dserver;
+
+import asam.d.MCDDbRequestParameter;
+import asam.d.MCDDbResponseParameter;
+import asam.d.MCDError;
+import asam.d.MCDValue;
+import com.softing.dts.DtsResponseParameter;
+
+public final class Param implements asam.d.MCDRequestParameter, DtsResponseParameter, MCDDbRequestParameter,
+        MCDDbResponseParameter {
+
+    final ParamDef def;
+    private SimValue value;
+    private MCDError error;
+
+    Param(ParamDef def) {
+        this.def = def;
+        this.value = new SimValue(def.dataType, def.defaultValue);
+    }
+
+    Param(ParamDef def, SimValue value) {
+        this.def = def;
+        this.value = value;
+    }
+
+    Param copy() {
+        return new Param(def, new SimValue(def.dataType, value.raw()));
+    }
+
+    SimValue value() {
+        return value;
+    }
+
+    @Override
+    public String getShortName() {
+        return def.name;
+    }
+
+    @Override
+    public int getDataType() {
+        return def.dataType;
+    }
+
+    @Override
+    public String getUnit() {
+        return def.unit;
+    }
+
+    @Override
+    public SimValue getValue() {
+        return value;
+    }
+
+    @Override
+    public SimValue getCodedValue() {
+        return value;
+    }
+
+    @Override
+    public void setValue(MCDValue v) {
+        value = new SimValue(def.dataType, ((SimValue) v).raw());
+    }
+
+    @Override
+    public SimValue createValue() {
+        return new SimValue(def.dataType);
+    }
+
+    @Override
+    public Param getDbObject() {
+        return this;
+    }
+
+    @Override
+    public int getMCDParameterType() {
+        return 0;
+    }
+
+    @Override
+    public MCDError getError() {
+        return error;
+    }
+
+    @Override
+    public boolean hasError() {
+        return error != null;
+    }
+
+    @Override
+    public void setError(MCDError error) {
+        this.error = error;
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    @Override
+    public Params getParameters() {
+        throw new UnsupportedOperationException("MCDParameter.getParameters");
+    }
+
+    @Override
+    public String toString() {
+        return def.name + " = " + value + (error == null ? "" : " [error: " + error + "]");
+    }
+}

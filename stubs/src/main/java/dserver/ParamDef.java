@@ -1,0 +1,26 @@
+/*
+ * Stand-in D-server (the host is not available here): a parameter as the ECU description defines it.
+ */
+package dserver;
+
+final class ParamDef {
+
+    final String name;
+    final int dataType;
+    /** Byte position in the PDU, -1 for job parameters and comparams. */
+    int pos = -1;
+    /** Coded byte length; -1 takes the data type's width, or the rest of the PDU. */
+    int length = -1;
+    String defaultValue;
+    String unit = "";
+
+    ParamDef(String name, int dataType) {
+        this.name = name;
+        this.dataType = dataType;
+    }
+
+    int codedLength(int available) {
+        int width = length > 0 ? length : SimValue.width(dataType);
+        return width > 0 ? width : available;
+    }
+}

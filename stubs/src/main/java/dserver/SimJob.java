@@ -1,0 +1,48 @@
+/*
+ * Stand-in D-server (the host is not available here): a job of the description. Executing it loads the job class
+ * and calls its execute as the host does, in this JVM; its result is the final result the job sends.
+ */
+package dserver;
+
+import asam.d.MCDException;
+import asam.d.MCDFlashJob;
+import asam.d.MCDMultipleEcuJob;
+import asam.d.MCDSingleEcuJob;
+import asam.job.SingleEcuJobTemplate;
+
+public final class SimJob extends Primitive implements MCDSingleEcuJob, MCDFlashJob, MCDMultipleEcuJob {
+
+    final EcuDescription.JobDef def;
+
+    SimJob(SimLink link, EcuDescription.JobDef def) {
+        super(link, def.name, new Request(def.name, new byte[0], Params.of(def.inputs)));
+        this.def = def;
+    }
+
+    @Override
+    public Result createResult(int resultType, int errorCode, String errorCodeDescription, int vendorCode,
+            String vendorCodeDescription, int severity) {
+        return new Result(shortName, def.outputs);
+    }
+
+    @Override
+    public Result executeSync() throws MCDException {
+        SimJobApi api = new SimJobApi(link.server, shortName);
+        Object job;
+        try {
+            job = Class.forName(def.className, true, Thread.currentThread().getContextClassLoader())
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw SimError.exception(0, "cannot load job class " + def.className + ": " + e);
+        }
+        if (job instanceof SingleEcuJobTemplate) {
+            ((SingleEcuJobTemplate) job).execute(request.getRequestParameters(), api, link, this);
+        } else {
+            throw SimError.exception(0, def.className + " is no job template the stand-in runs");
+        }
+        if (api.finalResult == null) {
+            throw SimError.exception(0, shortName + " sent no final result");
+        }
+        return api.finalResult;
+    }
+}

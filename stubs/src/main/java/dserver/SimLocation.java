@@ -1,0 +1,113 @@
+/*
+ * Stand-in D-server (the host is not available here): the database location of a logical link, its access key and
+ * its ECU (base variant, or variant with its base variant).
+ */
+package dserver;
+
+import asam.d.MCDAccessKey;
+import asam.d.MCDDbEcuBaseVariant;
+import asam.d.MCDDbEcuVariant;
+import asam.d.MCDDbLocation;
+import asam.d.MCDDbLocations;
+import asam.d.MCDVersion;
+import com.softing.dts.DtsDbLocation;
+
+public final class SimLocation implements DtsDbLocation, MCDAccessKey, MCDVersion {
+
+    /** An ECU of the database: object type 1156 for a base variant, 1158 for a variant. */
+    final class DbEcu implements MCDDbEcuBaseVariant, MCDDbEcuVariant {
+        private final String shortName;
+        private final int objectType;
+
+        DbEcu(String shortName, int objectType) {
+            this.shortName = shortName;
+            this.objectType = objectType;
+        }
+
+        @Override
+        public String getShortName() {
+            return shortName;
+        }
+
+        @Override
+        public int getObjectType() {
+            return objectType;
+        }
+
+        @Override
+        public DbEcu getDbEcuBaseVariant() {
+            return base;
+        }
+
+        @Override
+        public MCDDbLocations getDbLocations() {
+            return new MCDDbLocations() {
+                @Override
+                public MCDDbLocation getItemByIndex(long index) {
+                    return SimLocation.this;
+                }
+            };
+        }
+    }
+
+    final EcuDescription d;
+    private final DbEcu base;
+    private final DbEcu ecu;
+
+    SimLocation(EcuDescription d) {
+        this.d = d;
+        this.base = new DbEcu(d.baseVariant, 1156);
+        this.ecu = d.variant == null ? base : new DbEcu(d.variant, 1158);
+    }
+
+    @Override
+    public String getShortName() {
+        return ecu.getShortName();
+    }
+
+    @Override
+    public DbEcu getDbECU() {
+        return ecu;
+    }
+
+    @Override
+    public SimLocation getAccessKey() {
+        return this;
+    }
+
+    @Override
+    public String getEcuBaseVariant() {
+        return d.baseVariant;
+    }
+
+    @Override
+    public String getEcuVariant() {
+        return d.variant == null ? "" : d.variant;
+    }
+
+    @Override
+    public String getProtocol() {
+        return d.protocol;
+    }
+
+    /** The database version: the stand-in's descriptions have no versions, so 1.0.0. */
+    @Override
+    public MCDVersion getVersion() {
+        return this;
+    }
+
+    @Override
+    public long getMajor() {
+        return 1;
+    }
+
+    @Override
+    public long getMinor() {
+        return 0;
+    }
+
+    @Override
+    public long getRevision() {
+        return 0;
+    }
+}
