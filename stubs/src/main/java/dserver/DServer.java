@@ -1,6 +1,6 @@
 /*
- * Stand-in D-server (the host is not available here): the links of one ECU description file, and the one way in
- * for the runner and the tests: run a job by its short name with its inputs, as the host would.
+ * Stand-in D-server (the host is not available here): the links of one ECU description file (the project), and the
+ * one way in for the runner and the tests: run a job by its short name with its inputs, as the host would.
  */
 package dserver;
 
@@ -17,6 +17,8 @@ import asam.d.MCDException;
 public final class DServer {
 
     final List<SimLink> links = new ArrayList<>();
+    /** The project of a multiple-ECU job: all links of the description. */
+    final SimProject project = new SimProject(links);
     private final PrintStream out;
 
     public DServer(Path description, PrintStream out) throws IOException {
@@ -32,7 +34,10 @@ public final class DServer {
         out.println("[" + jobName + "] " + text);
     }
 
-    /** Runs a job of the first link with the given inputs (short name to value as text). */
+    /**
+     * Runs a job of the first link with the given inputs (short name to value as text). A multiple-ECU job starts
+     * on the first link too and gets the project with all links of the description.
+     */
     public Result run(String jobShortName, Map<String, String> inputs) throws MCDException {
         SimLink link = links.get(0);
         if (!link.d.jobs.containsKey(jobShortName)) {

@@ -73,6 +73,7 @@ public final class EcuDescription {
                 case "base-variant": d.baseVariant = t[1]; break;
                 case "variant": d.variant = t[1]; break;
                 case "protocol": d.protocol = t[1]; break;
+                case "silent": d.ecu.silent = true; break;
                 case "comparam": {
                     ParamDef p = param(t, 1);
                     p.defaultValue = t[3];
@@ -105,7 +106,7 @@ public final class EcuDescription {
         return ecus;
     }
 
-    /** "name type key=value ...": keys pos, len, default, unit. */
+    /** "name type key=value ...": keys pos, len, default, unit, min, max. */
     private static ParamDef param(String[] t, int from) {
         Integer type = SimValue.TYPES.get(t[from + 1]);
         if (type == null) {
@@ -123,6 +124,8 @@ public final class EcuDescription {
         p.length = Integer.parseInt(options.getOrDefault("len", "-1"));
         p.defaultValue = options.get("default");
         p.unit = options.getOrDefault("unit", "");
+        p.min = options.get("min");
+        p.max = options.get("max");
         return p;
     }
 

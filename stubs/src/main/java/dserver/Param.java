@@ -7,6 +7,7 @@ package dserver;
 import asam.d.MCDDbRequestParameter;
 import asam.d.MCDDbResponseParameter;
 import asam.d.MCDError;
+import asam.d.MCDInterval;
 import asam.d.MCDValue;
 import com.softing.dts.DtsResponseParameter;
 
@@ -100,9 +101,26 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
         return 0;
     }
 
+    /** The stand-in's parameters are simple: they have no sub-parameters. */
     @Override
     public Params getParameters() {
-        throw new UnsupportedOperationException("MCDParameter.getParameters");
+        return new Params();
+    }
+
+    /** The interval of the description's min and max options; a limit not given is null. */
+    @Override
+    public MCDInterval getInterval() {
+        return new MCDInterval() {
+            @Override
+            public SimValue getLowerLimit() {
+                return def.min == null ? null : new SimValue(def.dataType, def.min);
+            }
+
+            @Override
+            public SimValue getUpperLimit() {
+                return def.max == null ? null : new SimValue(def.dataType, def.max);
+            }
+        };
     }
 
     @Override

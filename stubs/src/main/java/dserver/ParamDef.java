@@ -13,6 +13,8 @@ final class ParamDef {
     int length = -1;
     String defaultValue;
     String unit = "";
+    /** Limits of the parameter's interval, null where not given. */
+    String min, max;
 
     ParamDef(String name, int dataType) {
         this.name = name;

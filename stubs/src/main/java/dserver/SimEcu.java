@@ -23,6 +23,8 @@ final class SimEcu {
     }
 
     private final List<Entry> entries = new ArrayList<>();
+    /** An ECU that answers no request. */
+    boolean silent;
 
     void add(byte[] prefix, String[] response) {
         Entry entry = entries.stream().filter(e -> Arrays.equals(e.prefix, prefix)).findFirst().orElse(null);
@@ -35,9 +37,12 @@ final class SimEcu {
 
     /**
      * The longest listed prefix of the request wins; a request not listed gets 7F SID 11 (service not supported).
-     * A response token $n repeats byte n of the request.
+     * A response token $n repeats byte n of the request. A silent ECU gives null: no response.
      */
     byte[] answer(byte[] request) {
+        if (silent) {
+            return null;
+        }
         Entry best = null;
         for (Entry e : entries) {
             if (e.prefix.length <= request.length && Arrays.equals(e.prefix, 0, e.prefix.length, request, 0, e.prefix.length)

@@ -1,6 +1,7 @@
 /*
  * Stand-in D-server (the host is not available here): a job of the description. Executing it loads the job class
- * and calls its execute as the host does, in this JVM; its result is the final result the job sends.
+ * and calls its execute as the host does, in this JVM (a multiple-ECU job with the project); its result is the final
+ * result the job sends.
  */
 package dserver;
 
@@ -8,6 +9,7 @@ import asam.d.MCDException;
 import asam.d.MCDFlashJob;
 import asam.d.MCDMultipleEcuJob;
 import asam.d.MCDSingleEcuJob;
+import asam.job.MultipleEcuJobTemplate;
 import asam.job.SingleEcuJobTemplate;
 
 public final class SimJob extends Primitive implements MCDSingleEcuJob, MCDFlashJob, MCDMultipleEcuJob {
@@ -37,6 +39,9 @@ public final class SimJob extends Primitive implements MCDSingleEcuJob, MCDFlash
         }
         if (job instanceof SingleEcuJobTemplate) {
             ((SingleEcuJobTemplate) job).execute(request.getRequestParameters(), api, link, this);
+        } else if (job instanceof MultipleEcuJobTemplate) {
+            ((MultipleEcuJobTemplate) job).execute(request.getRequestParameters(), api, link, this,
+                    link.server.project);
         } else {
             throw SimError.exception(0, def.className + " is no job template the stand-in runs");
         }

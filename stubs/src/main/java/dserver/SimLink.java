@@ -48,6 +48,15 @@ public final class SimLink implements DtsLogicalLink, MCDDbLogicalLink {
         throw SimError.exception(type, "no primitive of type " + type);
     }
 
+    /** The simulated ECU needs no connection: opening the link and going online do nothing. */
+    @Override
+    public void open() {
+    }
+
+    @Override
+    public void gotoOnline() {
+    }
+
     @Override
     public void removeDiagComPrimitive(MCDDiagComPrimitive primitive) {
     }
@@ -67,9 +76,18 @@ public final class SimLink implements DtsLogicalLink, MCDDbLogicalLink {
         return d.link;
     }
 
-    /** Sends a PDU to the simulated ECU; the response parameters are decoded at their byte positions. */
+    /**
+     * Sends a PDU to the simulated ECU; the response parameters are decoded at their byte positions. A silent ECU
+     * gives a result without response that carries the receive-timeout error.
+     */
     Result send(String shortName, byte[] pdu, List<ParamDef> responseDefs) {
         byte[] answer = d.ecu.answer(pdu);
+        Result result = new Result(shortName, List.of());
+        if (answer == null) {
+            // no response: the host's receive timeout (vendor code 259) on the result
+            result.setError(new SimError(0, "receive timeout", 259, "no response from the ECU on " + d.link, 2051));
+            return result;
+        }
         Params params = new Params();
         if ((answer[0] & 0xFF) != 0x7F) {
             for (ParamDef def : responseDefs) {
@@ -80,7 +98,6 @@ public final class SimLink implements DtsLogicalLink, MCDDbLogicalLink {
                 }
             }
         }
-        Result result = new Result(shortName, List.of());
         result.responses.list.add(new Response(answer, params));
         return result;
     }
