@@ -41,7 +41,7 @@ public class MCD3_AdjustIsoParameter extends AbstractDiagJob {
 	}
 
 	@Override
-	public void executeJobTask() throws MCDException, JobException, Exception {
+	public void executeJobTask() throws JobException {
 		// Keys use the upper-cased ECU short name, for example "ABC" gives "ABC_BLOCK_SIZE" and
 		// "ABC_ST_MIN".
 		String ecuSn = getEcuShortName().toUpperCase();

@@ -47,11 +47,11 @@ public class MCD3_GenericUdsFlashjob extends AbstractUdsFlashJob {
 	}
 
 	@Override
-	public void executeJobTask() throws JobException, MCDException, Exception {
+	public void executeJobTask() throws JobException {
 
 		try {
 			// A failing MARK_BEGIN is ignored, so it can never stop the flash run.
-			comObject.sendRequest(UdsDiagServices.MARK_BEGIN, Level.FINEST);
+			comObject.sendRequest(UdsDiagServices.MARK_BEGIN);
 		} catch (Exception e1) {
 			//silent catch
 		}

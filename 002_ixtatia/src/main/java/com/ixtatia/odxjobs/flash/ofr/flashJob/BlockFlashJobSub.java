@@ -78,7 +78,6 @@ public class BlockFlashJobSub extends JobSubclassFlash
 
 	public OfrResponseState			ofrResponse		= OfrResponseState.recoverableInterrupt;
 
-	@Override
 	public void executeJobTask() throws JobException
 	{
 		// debug parameter: logBreaker

@@ -370,10 +370,6 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 			}
 			throw ne;
 		}
-		catch (MCDException e) 
-		{
-			throw new InternalJobException(e.getError());
-		}
 		
 		
 		try

@@ -65,7 +65,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 	private int jobStatus = 2;
 			
 	@Override
-	public void executeJobTask() throws MCDException, JobException, Exception 
+	public void executeJobTask() throws JobException 
 	{
 
 		// Order matters: DLL metadata must be loaded before the database lengths are checked
@@ -333,7 +333,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 			{
 				// Only NRC_UDS_37 is handled here: the request is repeated once after an 11 second
 				// wait.
-				reqSeedResult = comObject.executeService(getRequestSeedServiceShortName(), Level.FINE);
+				reqSeedResult = comObject.executeService(getRequestSeedServiceShortName(), false);
 				lh.logServiceResponse(Level.INFO, reqSeedResult);
 			}
 			catch(NrcException ne)
@@ -512,7 +512,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 
 			try
 			{
-				MCDResult mcdResult = comObject.executeService(service, Level.FINE);
+				MCDResult mcdResult = comObject.executeService(service, false);
 				lh.logServiceResponse(Level.INFO, mcdResult);			
 			}
 			catch(NrcException ne)
