@@ -55,6 +55,7 @@ public final class EcuDescription {
         EcuDescription d = null;
         ServiceDef service = null;
         JobDef job = null;
+        ParamDef param = null;
         int lineNo = 0;
         for (String line : Files.readAllLines(file)) {
             lineNo++;
@@ -74,23 +75,27 @@ public final class EcuDescription {
                 case "variant": d.variant = t[1]; break;
                 case "protocol": d.protocol = t[1]; break;
                 case "comparam": {
-                    ParamDef p = param(t, 1);
-                    p.defaultValue = t[3];
-                    d.comparams.add(p);
+                    param = param(t, 1);
+                    param.defaultValue = t[3];
+                    d.comparams.add(param);
                     break;
                 }
                 case "service":
                     service = new ServiceDef(t[1], hex(t, 2, t.length));
                     d.services.put(service.name, service);
                     break;
-                case "request": service.request.add(param(t, 1)); break;
-                case "response": service.response.add(param(t, 1)); break;
+                case "request": service.request.add(param = param(t, 1)); break;
+                case "response": service.response.add(param = param(t, 1)); break;
                 case "job":
                     job = new JobDef(t[1], t[2]);
                     d.jobs.put(job.name, job);
                     break;
-                case "input": job.inputs.add(param(t, 1)); break;
-                case "output": job.outputs.add(param(t, 1)); break;
+                case "input": job.inputs.add(param = param(t, 1)); break;
+                case "output": job.outputs.add(param = param(t, 1)); break;
+                case "text-table":
+                    param.textTable.list.add(new TextTable.Element(t[1], t[2],
+                            String.join(" ", java.util.Arrays.copyOfRange(t, 3, t.length))));
+                    break;
                 case "answer": {
                     int colon = List.of(t).indexOf(":");
                     d.ecu.add(hex(t, 1, colon), java.util.Arrays.copyOfRange(t, colon + 1, t.length));

@@ -76,6 +76,11 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
     }
 
     @Override
+    public TextTable getTextTableElements() {
+        return def.textTable;
+    }
+
+    @Override
     public int getMCDParameterType() {
         return 0;
     }
@@ -100,9 +105,15 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
         return 0;
     }
 
+    /** The description's parameters are simple ones: no child parameters. */
     @Override
     public Params getParameters() {
-        throw new UnsupportedOperationException("MCDParameter.getParameters");
+        return new Params();
+    }
+
+    @Override
+    public boolean isConstant() {
+        return false;
     }
 
     @Override

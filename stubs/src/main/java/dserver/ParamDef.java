@@ -13,6 +13,7 @@ final class ParamDef {
     int length = -1;
     String defaultValue;
     String unit = "";
+    final TextTable textTable = new TextTable();
 
     ParamDef(String name, int dataType) {
         this.name = name;

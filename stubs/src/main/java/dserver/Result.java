@@ -92,6 +92,12 @@ public final class Result implements MCDResult, MCDResultState {
             return list.size();
         }
 
+        /** The stand-in's responses have no short names of their own, so none is found by name. */
+        @Override
+        public Response getItemByName(String name) throws MCDException {
+            throw SimError.exception(0, "no response " + name);
+        }
+
         @Override
         public Response getItemByIndex(long index) throws MCDException {
             if (index < 0 || index >= list.size()) {

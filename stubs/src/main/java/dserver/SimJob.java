@@ -22,7 +22,11 @@ public final class SimJob extends Primitive implements MCDSingleEcuJob, MCDFlash
     @Override
     public Result createResult(int resultType, int errorCode, String errorCodeDescription, int vendorCode,
             String vendorCodeDescription, int severity) {
-        return new Result(shortName, def.outputs);
+        Result result = new Result(shortName, def.outputs);
+        if (errorCode != 0) {
+            result.setError(new SimError(errorCode, errorCodeDescription, vendorCode, vendorCodeDescription, severity));
+        }
+        return result;
     }
 
     @Override
