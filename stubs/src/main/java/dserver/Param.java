@@ -77,6 +77,11 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
     }
 
     @Override
+    public TextTable getTextTableElements() {
+        return def.textTable;
+    }
+
+    @Override
     public int getMCDParameterType() {
         return 0;
     }
@@ -121,6 +126,11 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
                 return def.max == null ? null : new SimValue(def.dataType, def.max);
             }
         };
+    }
+
+    @Override
+    public boolean isConstant() {
+        return false;
     }
 
     @Override

@@ -15,6 +15,7 @@ final class ParamDef {
     String unit = "";
     /** Limits of the parameter's interval, null where not given. */
     String min, max;
+    final TextTable textTable = new TextTable();
 
     ParamDef(String name, int dataType) {
         this.name = name;
