@@ -45,6 +45,8 @@ public final class EcuDescription {
     String variant;
     String protocol = "UDS";
     final List<ParamDef> comparams = new ArrayList<>();
+    /** The special data of the location's first special data group: semantic information and content. */
+    final List<String[]> specialData = new ArrayList<>();
     final Map<String, ServiceDef> services = new LinkedHashMap<>();
     final Map<String, JobDef> jobs = new LinkedHashMap<>();
     final SimEcu ecu = new SimEcu();
@@ -79,6 +81,9 @@ public final class EcuDescription {
                     d.comparams.add(p);
                     break;
                 }
+                case "sd":
+                    d.specialData.add(new String[] { t[1], String.join(" ", List.of(t).subList(2, t.length)) });
+                    break;
                 case "service":
                     service = new ServiceDef(t[1], hex(t, 2, t.length));
                     d.services.put(service.name, service);

@@ -9,6 +9,7 @@ import asam.d.MCDDbResponseParameter;
 import asam.d.MCDError;
 import asam.d.MCDValue;
 import com.softing.dts.DtsResponseParameter;
+import com.softing.dts.DtsValue;
 
 public final class Param implements asam.d.MCDRequestParameter, DtsResponseParameter, MCDDbRequestParameter,
         MCDDbResponseParameter {
@@ -63,6 +64,11 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
     @Override
     public void setValue(MCDValue v) {
         value = new SimValue(def.dataType, ((SimValue) v).raw());
+    }
+
+    @Override
+    public void setCodedValueAsDts(DtsValue v) {
+        setValue(v);
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
- * Stand-in D-server (the host is not available here): the database location of a logical link, its access key and
- * its ECU (base variant, or variant with its base variant).
+ * Stand-in D-server (the host is not available here): the database location of a logical link, its access key, its
+ * ECU (base variant, or variant with its base variant) and its special data.
  */
 package dserver;
 
@@ -9,6 +9,10 @@ import asam.d.MCDDbEcuBaseVariant;
 import asam.d.MCDDbEcuVariant;
 import asam.d.MCDDbLocation;
 import asam.d.MCDDbLocations;
+import asam.d.MCDDbSpecialDataElement;
+import asam.d.MCDDbSpecialDataGroup;
+import asam.d.MCDDbSpecialDataGroups;
+import asam.d.MCDException;
 import asam.d.MCDVersion;
 import com.softing.dts.DtsDbLocation;
 
@@ -68,6 +72,41 @@ public final class SimLocation implements DtsDbLocation, MCDAccessKey, MCDVersio
     @Override
     public DbEcu getDbECU() {
         return ecu;
+    }
+
+    /** The special data of the description as the location's one special data group; without any, no group. */
+    @Override
+    public MCDDbSpecialDataGroups getDbSDGs() {
+        return new MCDDbSpecialDataGroups() {
+            @Override
+            public MCDDbSpecialDataGroup getItemByIndex(long index) throws MCDException {
+                if (index != 0 || d.specialData.isEmpty()) {
+                    throw SimError.exception(0, "no special data group at index " + index);
+                }
+                return new MCDDbSpecialDataGroup() {
+                    @Override
+                    public long getCount() {
+                        return d.specialData.size();
+                    }
+
+                    @Override
+                    public MCDDbSpecialDataElement getItemByIndex(long i) {
+                        String[] sd = d.specialData.get((int) i);
+                        return new MCDDbSpecialDataElement() {
+                            @Override
+                            public String getSemanticInformation() {
+                                return sd[0];
+                            }
+
+                            @Override
+                            public String getContent() {
+                                return sd[1];
+                            }
+                        };
+                    }
+                };
+            }
+        };
     }
 
     @Override

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ZenZefi client (the local certificate service and its client jar are not available here): a
+ * certificate replacement package. No job of the project makes the call that gives it, so nothing creates one; only the
+ * members that callers read are declared.
+ */
+package com.ixtatia.cebas.zenzefi.client.api.model;
+
+public interface GetCertificateReplacementPackageExtendedResult {
+    String getErrorMessage();
+
+    byte[] getBackendCertificate();
+
+    byte[] getEcuCertificate();
+
+    byte[] getLinkCertificate();
+
+    byte[] getRootCertificate();
+
+    ReplacementTarget getTarget();
+}

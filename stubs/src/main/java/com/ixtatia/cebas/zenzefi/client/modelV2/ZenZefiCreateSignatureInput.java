@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ZenZefi client (the local certificate service and its client jar are not available here): coding
+ * data to sign for all backends. No job of the project makes the call that gives it, so nothing creates one; only the
+ * members that callers read are declared.
+ */
+package com.ixtatia.cebas.zenzefi.client.modelV2;
+
+public interface ZenZefiCreateSignatureInput {
+    String getCodingData();
+
+    String getTargetVIN();
+
+    String getTargetECU();
+}
