@@ -6,7 +6,9 @@ package dserver;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +17,9 @@ import java.util.logging.LogManager;
 import asam.d.MCDException;
 
 public final class DServer {
+
+    /** The JVM property that names the host's storage folder. */
+    static final String STORAGE_PATH = "com.softing.StoragePath";
 
     final List<SimLink> links = new ArrayList<>();
     /** The project of a multiple-ECU job: all links of the description. */
@@ -27,6 +32,28 @@ public final class DServer {
         LogManager.getLogManager().reset();
         for (EcuDescription d : EcuDescription.load(description)) {
             links.add(new SimLink(this, d));
+            placeCodeFiles(description, d);
+        }
+    }
+
+    /**
+     * Places the code files of the description's jobs into the host's storage folder, the JVM property
+     * com.softing.StoragePath (set to target/storage when unset), as "<base variant>_<code file>", as the host does
+     * with the files of its database.
+     */
+    private static void placeCodeFiles(Path description, EcuDescription d) throws IOException {
+        for (EcuDescription.JobDef job : d.jobs.values()) {
+            for (CodeInformation code : job.code) {
+                if (code.file == null) {
+                    continue;
+                }
+                if (System.getProperty(STORAGE_PATH) == null) {
+                    System.setProperty(STORAGE_PATH, Path.of("target", "storage").toAbsolutePath().toString());
+                }
+                Path storage = Files.createDirectories(Path.of(System.getProperty(STORAGE_PATH).trim()));
+                Files.copy(description.resolveSibling(code.file), storage.resolve(d.baseVariant + "_" + code.codeFile),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 

@@ -33,6 +33,7 @@ public final class EcuDescription {
         final String className;
         final List<ParamDef> inputs = new ArrayList<>();
         final List<ParamDef> outputs = new ArrayList<>();
+        final List<CodeInformation> code = new ArrayList<>();
 
         JobDef(String name, String className) {
             this.name = name;
@@ -93,6 +94,12 @@ public final class EcuDescription {
                     break;
                 case "input": job.inputs.add(param = param(t, 1)); break;
                 case "output": job.outputs.add(param = param(t, 1)); break;
+                case "code": {
+                    String place = t[t.length - 1].startsWith("file=") ? t[t.length - 1].substring(5) : null;
+                    int words = t.length - (place == null ? 0 : 1);
+                    job.code.add(new CodeInformation(t[1], words > 2 ? t[2] : "", place));
+                    break;
+                }
                 case "text-table":
                     param.textTable.list.add(new TextTable.Element(t[1], t[2],
                             String.join(" ", java.util.Arrays.copyOfRange(t, 3, t.length))));
@@ -111,7 +118,7 @@ public final class EcuDescription {
         return ecus;
     }
 
-    /** "name type key=value ...": keys pos, len, default, unit, min, max. */
+    /** "name type key=value ...": keys pos, len, default, unit, min, max, ptype. */
     private static ParamDef param(String[] t, int from) {
         Integer type = SimValue.TYPES.get(t[from + 1]);
         if (type == null) {
@@ -131,6 +138,7 @@ public final class EcuDescription {
         p.unit = options.getOrDefault("unit", "");
         p.min = options.get("min");
         p.max = options.get("max");
+        p.parameterType = Integer.parseInt(options.getOrDefault("ptype", "0"));
         return p;
     }
 

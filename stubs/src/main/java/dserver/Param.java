@@ -10,6 +10,7 @@ import asam.d.MCDError;
 import asam.d.MCDInterval;
 import asam.d.MCDValue;
 import com.softing.dts.DtsResponseParameter;
+import com.softing.dts.DtsValue;
 
 public final class Param implements asam.d.MCDRequestParameter, DtsResponseParameter, MCDDbRequestParameter,
         MCDDbResponseParameter {
@@ -83,7 +84,22 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
 
     @Override
     public int getMCDParameterType() {
-        return 0;
+        return def.parameterType;
+    }
+
+    @Override
+    public long getByteLength() {
+        return def.codedLength(0);
+    }
+
+    @Override
+    public SimValue getDefaultValue() {
+        return new SimValue(def.dataType, def.defaultValue);
+    }
+
+    @Override
+    public void setCodedValueAsDts(DtsValue v) {
+        setValue(v);
     }
 
     @Override

@@ -15,6 +15,8 @@ final class ParamDef {
     String unit = "";
     /** Limits of the parameter's interval, null where not given. */
     String min, max;
+    /** The MCD parameter type (getMCDParameterType), 0 where not given. */
+    int parameterType;
     final TextTable textTable = new TextTable();
 
     ParamDef(String name, int dataType) {

@@ -63,6 +63,14 @@ abstract class Primitive implements MCDDiagComPrimitive, MCDDbJob {
         public Result executeSync() {
             return link.send(shortName, request.pdu(), def.response);
         }
+
+        /** The one response of the database: the description's response parameters. */
+        @Override
+        public Result.Responses getDbResponses() {
+            Result.Responses responses = new Result.Responses(def.response);
+            responses.list.add(new Response(new byte[0], Params.of(def.response)));
+            return responses;
+        }
     }
 
     /** The hex service: sends the entered PDU as it is. */

@@ -5,6 +5,7 @@
  */
 package dserver;
 
+import asam.d.MCDDbCodeInformations;
 import asam.d.MCDException;
 import asam.d.MCDFlashJob;
 import asam.d.MCDMultipleEcuJob;
@@ -29,6 +30,21 @@ public final class SimJob extends Primitive implements MCDSingleEcuJob, MCDFlash
             result.setError(new SimError(errorCode, errorCodeDescription, vendorCode, vendorCodeDescription, severity));
         }
         return result;
+    }
+
+    @Override
+    public MCDDbCodeInformations getDbCodeInformations() {
+        return new MCDDbCodeInformations() {
+            @Override
+            public long getCount() {
+                return def.code.size();
+            }
+
+            @Override
+            public CodeInformation getItemByIndex(long index) {
+                return def.code.get((int) index);
+            }
+        };
     }
 
     @Override

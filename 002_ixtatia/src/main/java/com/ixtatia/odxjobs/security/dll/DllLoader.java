@@ -23,8 +23,8 @@ public class DllLoader {
 		if(storagePath != null)
 		{
 			storagePath = storagePath.trim();			
-			// Appends a backslash only when the path does not already end with one.
-			storagePath = storagePath.endsWith("\\") ? storagePath : storagePath.concat("\\");			
+			// Appends the platform's separator only when the path does not already end with one.
+			storagePath = storagePath.endsWith(File.separator) ? storagePath : storagePath.concat(File.separator);			
 		}
 		
 		dllPath = new StringBuilder(String.valueOf(storagePath)).append(prefix).append(dllFileName).toString();
