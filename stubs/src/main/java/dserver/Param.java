@@ -89,7 +89,17 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
 
     @Override
     public int getMCDParameterType() {
-        return 0;
+        return def.parameterType;
+    }
+
+    @Override
+    public long getByteLength() {
+        return def.codedLength(0);
+    }
+
+    @Override
+    public SimValue getDefaultValue() {
+        return new SimValue(def.dataType, def.defaultValue);
     }
 
     @Override
