@@ -73,7 +73,7 @@ public final class DServer {
         SimJob job = (SimJob) link.createDiagComPrimitiveByName(jobShortName);
         for (Map.Entry<String, String> input : inputs.entrySet()) {
             Param p = job.getRequest().getRequestParameters().getItemByName(input.getKey());
-            p.setValue(new SimValue(p.getDataType(), input.getValue()));
+            p.setText(input.getValue());
         }
         return job.executeSync();
     }

@@ -50,6 +50,7 @@ public final class EcuDescription {
     final List<String[]> specialData = new ArrayList<>();
     final Map<String, ServiceDef> services = new LinkedHashMap<>();
     final Map<String, JobDef> jobs = new LinkedHashMap<>();
+    final List<FlashSession> sessions = new ArrayList<>();
     final SimEcu ecu = new SimEcu();
 
     /** Reads a description file: every "link" line starts the description of one more ECU. */
@@ -59,6 +60,9 @@ public final class EcuDescription {
         ServiceDef service = null;
         JobDef job = null;
         ParamDef param = null;
+        ParamDef list = null;
+        FlashSession session = null;
+        FlashSession.DataBlock block = null;
         int lineNo = 0;
         for (String line : Files.readAllLines(file)) {
             lineNo++;
@@ -105,6 +109,26 @@ public final class EcuDescription {
                     job.code.add(new CodeInformation(t[1], words > 2 ? t[2] : "", place));
                     break;
                 }
+                case "field": list.fields.add(param = param(t, 1)); break;
+                case "session":
+                    session = new FlashSession(t[1], t[2], t[3]);
+                    d.sessions.add(session);
+                    break;
+                case "datablock": {
+                    Map<String, String> o = options(t, 3);
+                    block = new FlashSession.DataBlock(t[1], t[2], Long.decode(o.getOrDefault("offset", "0")),
+                            o.containsKey("file") ? file.resolveSibling(o.get("file")) : null);
+                    session.blocks.add(block);
+                    break;
+                }
+                case "ident": block.idents.put(t[1], String.join(" ", List.of(t).subList(2, t.length))); break;
+                case "segment": block.addSegment(t[1], Long.decode(t[2]), Long.decode(t[3])); break;
+                case "security": {
+                    Map<String, String> o = options(t, 2);
+                    block.securities.add(new FlashSession.Security(t[1], hex(o.get("checksum")),
+                            hex(o.get("signature"))));
+                    break;
+                }
                 case "text-table":
                     param.textTable.list.add(new TextTable.Element(t[1], t[2],
                             String.join(" ", java.util.Arrays.copyOfRange(t, 3, t.length))));
@@ -115,6 +139,9 @@ public final class EcuDescription {
                     break;
                 }
                 default: throw new IllegalArgumentException("unknown keyword " + t[0]);
+                }
+                if (param != null && param.dataType == 15) {
+                    list = param; // the following field lines are its elements' fields
                 }
             } catch (RuntimeException e) {
                 throw new IllegalArgumentException(file + ":" + lineNo + ": " + line.trim() + " (" + e + ")", e);
@@ -130,13 +157,7 @@ public final class EcuDescription {
             throw new IllegalArgumentException("unknown data type " + t[from + 1]);
         }
         ParamDef p = new ParamDef(t[from], type);
-        Map<String, String> options = new HashMap<>();
-        for (int i = from + 2; i < t.length; i++) {
-            String[] kv = t[i].split("=", 2);
-            if (kv.length == 2) {
-                options.put(kv[0], kv[1]);
-            }
-        }
+        Map<String, String> options = options(t, from + 2);
         p.pos = Integer.parseInt(options.getOrDefault("pos", "-1"));
         p.length = Integer.parseInt(options.getOrDefault("len", "-1"));
         p.defaultValue = options.get("default");
@@ -145,6 +166,23 @@ public final class EcuDescription {
         p.max = options.get("max");
         p.parameterType = Integer.parseInt(options.getOrDefault("ptype", "0"));
         return p;
+    }
+
+    /** The "key=value" words of a line from the given word on. */
+    private static Map<String, String> options(String[] t, int from) {
+        Map<String, String> options = new HashMap<>();
+        for (int i = from; i < t.length; i++) {
+            String[] kv = t[i].split("=", 2);
+            if (kv.length == 2) {
+                options.put(kv[0], kv[1]);
+            }
+        }
+        return options;
+    }
+
+    /** Hex digits without spaces as bytes; null stays null. */
+    private static byte[] hex(String digits) {
+        return digits == null ? null : HexFormat.of().parseHex(digits);
     }
 
     private static byte[] hex(String[] t, int from, int to) {

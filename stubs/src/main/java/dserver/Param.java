@@ -1,12 +1,17 @@
 /*
  * Stand-in D-server (the host is not available here): a request or response parameter of a service, a job or the
- * protocol parameter set.
+ * protocol parameter set; a list parameter has structures of fields as its elements.
  */
 package dserver;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import asam.d.MCDDbRequestParameter;
 import asam.d.MCDDbResponseParameter;
 import asam.d.MCDError;
+import asam.d.MCDException;
 import asam.d.MCDInterval;
 import asam.d.MCDValue;
 import com.softing.dts.DtsResponseParameter;
@@ -18,23 +23,21 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
     final ParamDef def;
     private SimValue value;
     private MCDError error;
+    /** A list's elements, a structure's fields; none for a simple parameter. */
+    private final Params children;
 
     Param(ParamDef def) {
-        this.def = def;
-        this.value = new SimValue(def.dataType, def.defaultValue);
+        this(def, new SimValue(def.dataType, def.defaultValue));
     }
 
     Param(ParamDef def, SimValue value) {
         this.def = def;
         this.value = value;
+        this.children = def.dataType == 15 ? new Params(def) : Params.of(def.fields);
     }
 
     Param copy() {
         return new Param(def, new SimValue(def.dataType, value.raw()));
-    }
-
-    SimValue value() {
-        return value;
     }
 
     @Override
@@ -122,10 +125,54 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
         return 0;
     }
 
-    /** The stand-in's parameters are simple: they have no sub-parameters. */
     @Override
     public Params getParameters() {
-        return new Params();
+        return children;
+    }
+
+    /** Adds count elements to a list. */
+    @Override
+    public Params addParameters(long count) throws MCDException {
+        for (long i = 0; i < count; i++) {
+            children.addElement();
+        }
+        return children;
+    }
+
+    /**
+     * Sets the value from its text, as the runner gives it. A list's text is its elements separated by ",", each
+     * element the values of its fields separated by "/".
+     */
+    void setText(String text) throws MCDException {
+        if (def.dataType != 15) {
+            value = new SimValue(def.dataType, text);
+            return;
+        }
+        for (String element : text.split(",")) {
+            String[] fields = element.split("/");
+            Params elementFields = children.addElement().getParameters();
+            for (int i = 0; i < fields.length; i++) {
+                elementFields.getItemByIndex(i).setText(fields[i]);
+            }
+        }
+    }
+
+    /**
+     * The coded form in a PDU, null while unset: a number in its width, or in its last len bytes; a list or a
+     * structure the coded forms of its elements or fields one after the other.
+     */
+    byte[] coded() {
+        if (def.dataType == 15 || def.dataType == 17) {
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            children.list.stream().map(Param::coded).filter(c -> c != null).forEach(all::writeBytes);
+            return all.toByteArray();
+        }
+        if (!value.isSet()) {
+            return null;
+        }
+        byte[] coded = value.encode();
+        return def.length > 0 && SimValue.width(def.dataType) > def.length
+                ? Arrays.copyOfRange(coded, coded.length - def.length, coded.length) : coded;
     }
 
     /** The interval of the description's min and max options; a limit not given is null. */
@@ -151,6 +198,15 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
 
     @Override
     public String toString() {
-        return def.name + " = " + value + (error == null ? "" : " [error: " + error + "]");
+        return def.name + " = " + shown() + (error == null ? "" : " [error: " + error + "]");
+    }
+
+    private String shown() {
+        if (def.dataType == 15) {
+            return children.list.stream().map(Param::shown).collect(Collectors.joining(", ", "[", "]"));
+        } else if (def.dataType == 17) {
+            return children.list.stream().map(Param::toString).collect(Collectors.joining(", ", "{", "}"));
+        }
+        return value.toString();
     }
 }

@@ -3,6 +3,9 @@
  */
 package dserver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 final class ParamDef {
 
     final String name;
@@ -18,10 +21,22 @@ final class ParamDef {
     /** The MCD parameter type (getMCDParameterType), 0 where not given. */
     int parameterType;
     final TextTable textTable = new TextTable();
+    /** A list's (data type 15) element fields; its elements are structures (17) of these fields. */
+    final List<ParamDef> fields = new ArrayList<>();
+    private ParamDef element;
 
     ParamDef(String name, int dataType) {
         this.name = name;
         this.dataType = dataType;
+    }
+
+    /** The structure that an element of this list is. */
+    ParamDef element() {
+        if (element == null) {
+            element = new ParamDef(name, 17);
+            element.fields.addAll(fields);
+        }
+        return element;
     }
 
     int codedLength(int available) {

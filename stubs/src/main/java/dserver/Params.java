@@ -1,5 +1,6 @@
 /*
- * Stand-in D-server (the host is not available here): the parameters of a request, a response or a job.
+ * Stand-in D-server (the host is not available here): the parameters of a request, a response or a job, the elements
+ * of a list parameter or the fields of a structure.
  */
 package dserver;
 
@@ -16,11 +17,32 @@ public final class Params implements MCDRequestParameters, MCDResponseParameters
         MCDDbResponseParameters {
 
     final List<Param> list = new ArrayList<>();
+    /** The list parameter whose elements these are; null for the parameters of anything else. */
+    private final ParamDef listDef;
+
+    Params() {
+        this(null);
+    }
+
+    Params(ParamDef listDef) {
+        this.listDef = listDef;
+    }
 
     static Params of(List<ParamDef> defs) {
         Params params = new Params();
         defs.forEach(d -> params.list.add(new Param(d)));
         return params;
+    }
+
+    /** A new element of the list: a structure of the list's fields, unset. */
+    @Override
+    public Param addElement() throws MCDException {
+        if (listDef == null) {
+            throw SimError.exception(0, "no list: no element can be added");
+        }
+        Param element = new Param(listDef.element());
+        list.add(element);
+        return element;
     }
 
     @Override

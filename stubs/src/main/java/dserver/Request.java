@@ -28,10 +28,10 @@ public final class Request implements MCDRequest, MCDDbRequest {
         }
         byte[] pdu = template.clone();
         for (Param p : params.list) {
-            if (p.def.pos < 0 || !p.value().isSet()) {
+            byte[] coded = p.coded();
+            if (p.def.pos < 0 || coded == null) {
                 continue;
             }
-            byte[] coded = p.value().encode();
             int end = p.def.pos + coded.length;
             if (end > pdu.length) {
                 pdu = java.util.Arrays.copyOf(pdu, end);

@@ -1,7 +1,7 @@
 /*
  * Stand-in D-server (the host is not available here): a job of the description. Executing it loads the job class
- * and calls its execute as the host does, in this JVM (a multiple-ECU job with the project); its result is the final
- * result the job sends.
+ * and calls its execute as the host does, in this JVM (a multiple-ECU job with the project, a flash job with its flash
+ * session); its result is the final result the job sends.
  */
 package dserver;
 
@@ -10,12 +10,15 @@ import asam.d.MCDException;
 import asam.d.MCDFlashJob;
 import asam.d.MCDMultipleEcuJob;
 import asam.d.MCDSingleEcuJob;
+import asam.job.FlashJobTemplate;
 import asam.job.MultipleEcuJobTemplate;
 import asam.job.SingleEcuJobTemplate;
 
 public final class SimJob extends Primitive implements MCDSingleEcuJob, MCDFlashJob, MCDMultipleEcuJob {
 
     final EcuDescription.JobDef def;
+    /** A flash job's flash session, chosen by flash key; unset, the first of the location's sessions for the job. */
+    private FlashSession session;
 
     SimJob(SimLink link, EcuDescription.JobDef def) {
         super(link, def.name, new Request(def.name, new byte[0], Params.of(def.inputs)));
@@ -48,6 +51,12 @@ public final class SimJob extends Primitive implements MCDSingleEcuJob, MCDFlash
     }
 
     @Override
+    public void setSessionByFlashKey(String flashKey) throws MCDException {
+        session = link.d.sessions.stream().filter(s -> s.flashKey.equals(flashKey)).findFirst()
+                .orElseThrow(() -> SimError.exception(0, "no flash session with the flash key " + flashKey));
+    }
+
+    @Override
     public Result executeSync() throws MCDException {
         SimJobApi api = new SimJobApi(link.server, shortName);
         Object job;
@@ -57,7 +66,12 @@ public final class SimJob extends Primitive implements MCDSingleEcuJob, MCDFlash
         } catch (ReflectiveOperationException e) {
             throw SimError.exception(0, "cannot load job class " + def.className + ": " + e);
         }
-        if (job instanceof SingleEcuJobTemplate) {
+        if (job instanceof FlashJobTemplate) {
+            FlashSession flashSession = session != null ? session : link.d.sessions.stream()
+                    .filter(s -> s.jobName.equals(shortName)).findFirst()
+                    .orElseThrow(() -> SimError.exception(0, "no flash session for the flash job " + shortName));
+            ((FlashJobTemplate) job).execute(request.getRequestParameters(), api, link, this, flashSession);
+        } else if (job instanceof SingleEcuJobTemplate) {
             ((SingleEcuJobTemplate) job).execute(request.getRequestParameters(), api, link, this);
         } else if (job instanceof MultipleEcuJobTemplate) {
             ((MultipleEcuJobTemplate) job).execute(request.getRequestParameters(), api, link, this,

@@ -1,7 +1,7 @@
 /*
  * Stand-in D-server (the host is not available here): a logical link to one simulated ECU. It creates the
  * description's services and jobs by short name, the hex service (1190) and the protocol parameter set (1193), and
- * holds the link's current comparam values.
+ * holds the link's current comparam values and its channel monitoring state.
  */
 package dserver;
 
@@ -19,6 +19,8 @@ public final class SimLink implements DtsLogicalLink, MCDDbLogicalLink {
     final EcuDescription d;
     final SimLocation location;
     final List<Param> comparams = new ArrayList<>();
+    /** The host's channel monitoring of the link: on until a job switches it off. */
+    private boolean channelMonitoring = true;
 
     SimLink(DServer server, EcuDescription d) {
         this.server = server;
@@ -62,6 +64,16 @@ public final class SimLink implements DtsLogicalLink, MCDDbLogicalLink {
     }
 
     @Override
+    public boolean getChannelMonitoring() {
+        return channelMonitoring;
+    }
+
+    @Override
+    public void setChannelMonitoring(boolean enable) {
+        channelMonitoring = enable;
+    }
+
+    @Override
     public SimLink getDbObject() {
         return this;
     }
@@ -77,7 +89,8 @@ public final class SimLink implements DtsLogicalLink, MCDDbLogicalLink {
     }
 
     /**
-     * Sends a PDU to the simulated ECU; the response parameters are decoded at their byte positions. A silent ECU
+     * Sends a PDU to the simulated ECU; the response parameters are decoded at their byte positions, through their
+     * text table where they have one. A silent ECU
      * gives a result without response that carries the receive-timeout error.
      */
     Result send(String shortName, byte[] pdu, List<ParamDef> responseDefs) {
@@ -94,7 +107,8 @@ public final class SimLink implements DtsLogicalLink, MCDDbLogicalLink {
                 int length = def.codedLength(answer.length - def.pos);
                 if (def.pos >= 0 && length >= 0 && def.pos + length <= answer.length) {
                     byte[] coded = java.util.Arrays.copyOfRange(answer, def.pos, def.pos + length);
-                    params.list.add(new Param(def, SimValue.decode(def.dataType, coded)));
+                    params.list.add(new Param(def, def.textTable.list.isEmpty() ? SimValue.decode(def.dataType, coded)
+                            : new SimValue(def.dataType, def.textTable.longName(coded))));
                 }
             }
         }

@@ -1,12 +1,13 @@
 /*
  * Stand-in D-server (the host is not available here): the database location of a logical link, its access key, its
- * ECU (base variant, or variant with its base variant) and its special data.
+ * ECU (base variant, or variant with its base variant), its special data and its flash sessions.
  */
 package dserver;
 
 import asam.d.MCDAccessKey;
 import asam.d.MCDDbEcuBaseVariant;
 import asam.d.MCDDbEcuVariant;
+import asam.d.MCDDbFlashSessions;
 import asam.d.MCDDbLocation;
 import asam.d.MCDDbLocations;
 import asam.d.MCDDbSpecialDataElement;
@@ -105,6 +106,22 @@ public final class SimLocation implements DtsDbLocation, MCDAccessKey, MCDVersio
                         };
                     }
                 };
+            }
+        };
+    }
+
+    /** The flash sessions of the description. */
+    @Override
+    public MCDDbFlashSessions getDbFlashSessions() {
+        return new MCDDbFlashSessions() {
+            @Override
+            public long getCount() {
+                return d.sessions.size();
+            }
+
+            @Override
+            public FlashSession getItemByIndex(long index) throws MCDException {
+                return FlashSession.item(d.sessions, index, "flash session");
             }
         };
     }

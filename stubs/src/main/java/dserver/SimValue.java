@@ -19,7 +19,7 @@ public final class SimValue implements DtsValue {
             Map.entry("bytes", 3), Map.entry("float32", 4), Map.entry("float64", 5), Map.entry("int16", 6),
             Map.entry("int32", 7), Map.entry("int64", 8), Map.entry("int8", 9), Map.entry("uint16", 10),
             Map.entry("uint32", 11), Map.entry("uint64", 12), Map.entry("uint8", 13), Map.entry("unicode", 14),
-            Map.entry("text", 18), Map.entry("boolean", 19));
+            Map.entry("text", 18), Map.entry("boolean", 19), Map.entry("list", 15));
 
     private static final HexFormat HEX = HexFormat.ofDelimiter(" ").withUpperCase();
 

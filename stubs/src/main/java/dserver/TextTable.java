@@ -4,6 +4,7 @@
  */
 package dserver;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,17 @@ final class TextTable implements MCDTextTableElements {
     }
 
     final List<Element> list = new ArrayList<>();
+
+    /** The long name of the element whose interval holds the coded value (unsigned, big-endian); null if none. */
+    String longName(byte[] coded) {
+        long internal = new BigInteger(1, coded).longValue();
+        for (Element e : list) {
+            if (e.lower.getUint32() <= internal && internal <= e.upper.getUint32()) {
+                return e.longName;
+            }
+        }
+        return null;
+    }
 
     @Override
     public long getCount() {
