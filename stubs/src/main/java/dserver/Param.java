@@ -158,8 +158,9 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
     }
 
     /**
-     * The coded form in a PDU, null while unset: a number in its width, or in its last len bytes; a list or a
-     * structure the coded forms of its elements or fields one after the other.
+     * The coded form in a PDU, null while unset: a number in its width, or in its last len bytes (a long name of
+     * its text table: that element's lower limit); a list or a structure the coded forms of its elements or fields
+     * one after the other.
      */
     byte[] coded() {
         if (def.dataType == 15 || def.dataType == 17) {
@@ -170,7 +171,9 @@ public final class Param implements asam.d.MCDRequestParameter, DtsResponseParam
         if (!value.isSet()) {
             return null;
         }
-        byte[] coded = value.encode();
+        // a long name of the parameter's text table is coded as its element's internal value
+        Long internal = def.textTable.internal(value.getValueAsString());
+        byte[] coded = (internal == null ? value : new SimValue(def.dataType, internal)).encode();
         return def.length > 0 && SimValue.width(def.dataType) > def.length
                 ? Arrays.copyOfRange(coded, coded.length - def.length, coded.length) : coded;
     }

@@ -61,6 +61,16 @@ final class TextTable implements MCDTextTableElements {
         return null;
     }
 
+    /** The internal value (lower limit) of the element with this long name; null if none. */
+    Long internal(String longName) {
+        for (Element e : list) {
+            if (e.longName.equals(longName)) {
+                return e.lower.getUint32();
+            }
+        }
+        return null;
+    }
+
     @Override
     public long getCount() {
         return list.size();

@@ -15,8 +15,8 @@ import java.math.BigInteger;
 public interface BlockFlashJob {
 	
 	/**
-	 * Interface fields are implicitly public static final. This is therefore a constant null
-	 * shared by all implementations and can never hold a variant.
+	 * Interface fields are implicitly public static final, so this is a constant null; the
+	 * identified variant is held by OFR_Service_Impl (getActiveDiagVariant).
 	 */
 	public DiagVariant activeDiagVariant = null;
 	

@@ -214,7 +214,7 @@ public class BlockFlashJobSub extends JobSubclassFlash
 					startSegment = x;
 
 					// case: start pos at the last byte of the last segment (DDS2016)
-					if (restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen - 1))) > -1 && x == (segmentCount-1) && BlockFlashJob.activeDiagVariant.getRevision() == AbstractFlashJob.Revision.DDS2016)
+					if (restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen - 1))) > -1 && x == (segmentCount-1) && ofrService.getActiveDiagVariant().getRevision() == AbstractFlashJob.Revision.DDS2016)
 					{
 						startSegment = (int)segmentCount;
 						log.info("Last segment is already written, jump to checkmem");
@@ -222,7 +222,7 @@ public class BlockFlashJobSub extends JobSubclassFlash
 					
 					// case: one segment overhang
 					// enhancement for flash resumption
-					if (restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen - 1))) == 1 && x == (segmentCount-1) && BlockFlashJob.activeDiagVariant.getRevision() == AbstractFlashJob.Revision.DDS2018)
+					if (restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen - 1))) == 1 && x == (segmentCount-1) && ofrService.getActiveDiagVariant().getRevision() == AbstractFlashJob.Revision.DDS2018)
 					{
 						startSegment = (int)segmentCount;
 						log.info("Last segment is already written, jump to checkmem");
