@@ -16,16 +16,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import asam.d.MCDResponseParameters;
 import asam.d.MCDResult;
+
+import com.ixtatia.odxjobs.flash.SentRequests;
 
 import dserver.DServer;
 
@@ -35,28 +34,11 @@ import dserver.DServer;
  */
 class FlashJobsTest {
 
-    private static final Pattern REQUEST = Pattern.compile("\\S+ \\[([0-9A-F ]+)\\]");
     private static final Logger ROOT = Logger.getLogger("");
 
     /** The request PDUs in the jobs' log, in order, as hex. */
     private final List<String> sent = new ArrayList<>();
-    private final Handler requests = new Handler() {
-        @Override
-        public void publish(LogRecord r) {
-            Matcher m = REQUEST.matcher(String.valueOf(r.getMessage()));
-            if (m.matches()) {
-                sent.add(m.group(1));
-            }
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
+    private final Handler requests = new SentRequests(sent);
 
     @AfterEach
     void clear() {
