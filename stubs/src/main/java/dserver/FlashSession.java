@@ -71,16 +71,9 @@ final class FlashSession implements MCDDbFlashSession {
         return new MCDDbFlashDataBlocks() {
             @Override
             public MCDDbFlashDataBlock getItemByIndex(long index) throws MCDException {
-                return item(blocks, index, "data block");
+                return SimError.item(blocks, index, "data block");
             }
         };
-    }
-
-    static <T> T item(List<T> list, long index, String what) throws MCDException {
-        if (index < 0 || index >= list.size()) {
-            throw SimError.exception(0, "no " + what + " at index " + index);
-        }
-        return list.get((int) index);
     }
 
     /** A data block; its segments take the bytes of its file one after the other. */
@@ -136,7 +129,7 @@ final class FlashSession implements MCDDbFlashSession {
                             return new MCDValues() {
                                 @Override
                                 public SimValue getItemByIndex(long index) throws MCDException {
-                                    return item(List.of(new SimValue(3, idents.get(name))), index, "ident value");
+                                    return SimError.item(List.of(new SimValue(3, idents.get(name))), index, "ident value");
                                 }
                             };
                         }
@@ -155,7 +148,7 @@ final class FlashSession implements MCDDbFlashSession {
 
                 @Override
                 public MCDDbFlashSegment getItemByIndex(long index) throws MCDException {
-                    return item(segments, index, "segment");
+                    return SimError.item(segments, index, "segment");
                 }
             };
         }
@@ -170,7 +163,7 @@ final class FlashSession implements MCDDbFlashSession {
 
                 @Override
                 public MCDDbFlashSecurity getItemByIndex(long index) throws MCDException {
-                    return item(securities, index, "security");
+                    return SimError.item(securities, index, "security");
                 }
             };
         }

@@ -52,10 +52,7 @@ public final class Params implements MCDRequestParameters, MCDResponseParameters
 
     @Override
     public Param getItemByIndex(long index) throws MCDException {
-        if (index < 0 || index >= list.size()) {
-            throw SimError.exception(0, "no parameter at index " + index);
-        }
-        return list.get((int) index);
+        return SimError.item(list, index, "parameter");
     }
 
     @Override

@@ -100,10 +100,7 @@ public final class Result implements MCDResult, MCDResultState {
 
         @Override
         public Response getItemByIndex(long index) throws MCDException {
-            if (index < 0 || index >= list.size()) {
-                throw SimError.exception(0, "no response at index " + index);
-            }
-            return list.get((int) index);
+            return SimError.item(list, index, "response");
         }
     }
 }

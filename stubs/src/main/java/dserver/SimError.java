@@ -3,6 +3,8 @@
  */
 package dserver;
 
+import java.util.List;
+
 import asam.d.MCDError;
 import asam.d.MCDException;
 
@@ -29,6 +31,14 @@ public final class SimError implements MCDError {
 
     public static MCDException exception(int objectType, String text) {
         return exception(objectType, 0, text);
+    }
+
+    /** The item of a list at an index, or the stand-in's exception when there is none. */
+    static <T> T item(List<T> list, long index, String what) throws MCDException {
+        if (index < 0 || index >= list.size()) {
+            throw exception(0, "no " + what + " at index " + index);
+        }
+        return list.get((int) index);
     }
 
     @Override

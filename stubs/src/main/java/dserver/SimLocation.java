@@ -121,7 +121,7 @@ public final class SimLocation implements DtsDbLocation, MCDAccessKey, MCDVersio
 
             @Override
             public FlashSession getItemByIndex(long index) throws MCDException {
-                return FlashSession.item(d.sessions, index, "flash session");
+                return SimError.item(d.sessions, index, "flash session");
             }
         };
     }

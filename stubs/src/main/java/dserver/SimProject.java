@@ -43,9 +43,6 @@ final class SimProject implements MCDProject, MCDDbVehicleInformation, MCDDbLogi
 
     @Override
     public SimLink getItemByIndex(long index) throws MCDException {
-        if (index < 0 || index >= links.size()) {
-            throw SimError.exception(0, "no logical link at index " + index);
-        }
-        return links.get((int) index);
+        return SimError.item(links, index, "logical link");
     }
 }

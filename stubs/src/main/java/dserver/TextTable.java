@@ -78,9 +78,6 @@ final class TextTable implements MCDTextTableElements {
 
     @Override
     public Element getItemByIndex(long index) throws MCDException {
-        if (index < 0 || index >= list.size()) {
-            throw SimError.exception(0, "no text table element at index " + index);
-        }
-        return list.get((int) index);
+        return SimError.item(list, index, "text table element");
     }
 }
