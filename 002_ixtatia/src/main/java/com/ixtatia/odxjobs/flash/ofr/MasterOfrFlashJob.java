@@ -38,7 +38,7 @@ public class MasterOfrFlashJob extends AbstractDiagJob {
 	public DebugString ds;
 	private OFR_Service_Impl ofrService;
 	public boolean resumeEnabled = true;
-	public OfrResponseState ofrResponse;
+	public OfrResponseState ofrResponse = OfrResponseState.recoverableInterrupt;
 	boolean updateCleanupEnabled = true;
 
 	ErrorCode sessionNotFound = new ErrorCode(1, "Unable to find flashsession");

@@ -96,8 +96,9 @@ public class PreFlash extends AbstractDiagJob {
 	private void switchToFBL() throws JobException {
 		long start = System.currentTimeMillis();
 		// jump
-		MCDResult result = this.comObject.executeService("Programming_Start");
+		MCDResult result = null;
 		try {
+			result = this.comObject.executeService("Programming_Start");
 			result = null;
 			result = comObject.executeService("Programming_Start");
 			// 25353: execution state of a successfully finished job

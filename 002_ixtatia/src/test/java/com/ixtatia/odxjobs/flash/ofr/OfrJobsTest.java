@@ -106,6 +106,15 @@ class OfrJobsTest {
     }
 
     @Test
+    void anUnknownFlashKeyEndsInTheJobsOwnErrorWithARecoverableInterrupt() throws Exception {
+        MCDResult result = server("ofr.txt").run("MasterOfrFlashJob", Map.of("flashKeys", "NO_SUCH_KEY"));
+
+        assertEquals("recoverableInterrupt", ofrState(result));
+        assertTrue(result.getError().getVendorCodeDescription()
+                .contains("The Session with name NO_SUCH_KEY was not found"), result.getError().getVendorCodeDescription());
+    }
+
+    @Test
     void theFlashJobResumesAtTheStepAndAddressTheEcuGives() throws Exception {
         MCDResult result = server("ofr-resume.txt").run("MCD3_GenericUdsFlashjob", Map.of("useOfr", "Yes"));
 
