@@ -833,7 +833,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 
 		byte currentByte;
 		// Where the erase status byte sits in the response depends on the revision.
-		if (activeDiagVariant.getRevision() == Revision.REV_G || activeDiagVariant.getRevision() == Revision.DDS2016) {
+		if (activeDiagVariant.getRevision() == Revision.REV_G || activeDiagVariant.getRevision() == Revision.DDS2016 || activeDiagVariant.getRevision() == Revision.DDS2018 || activeDiagVariant.getRevision() == Revision.DDS2020) {
 			currentByte = ComObject.getResultArray(result, 6)[5];
 		} else {
 			currentByte = ComObject.getResultArray(result, 5)[4];
@@ -1276,8 +1276,9 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				}
 				v = result.getResponses().getItemByName("Status").getContainedResponseMessage().getValueAsString();
 				if (!v.equalsIgnoreCase("success")) {
-					JobException je = new InternalJobException(result.getError());
+					JobException je = new InternalJobException(OdxJobErrorCodes.ErrorCOMMON_ERROR);
 					je.addVendorCodeDesc("error while executing security access with error: " + v);
+					throw je;
 				}
 
 			} catch (MCDException e) {
@@ -1481,7 +1482,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 			comObject.sendRequest(pdu.array());
 		} catch (JobException e) {
 
-			e.addVendorCodeDesc("error while changing Baudrate");
+			throw e.addVendorCodeDesc("error while changing Baudrate");
 		}
 		addComParam(ComParam.lookUpComParam("CP_Baudrate", Long.toString(br), mcdLink));
 		setComParameter();
@@ -1506,6 +1507,8 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 					return 1;
 				case 800000:
 					return 3;
+				case 1000000:
+					return 2;
 				default:
 					break;
 				}
@@ -1852,7 +1855,11 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 					if (restartAddress.compareTo(segmentStartAddress) == -1) {
 
 					} else if (restartAddress
-							.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen))) == -1) {
+							.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen))) == -1
+							|| (segCounter == segmentCount - 1 && activeDiagVariant.getRevision().compareTo(Revision.DDS2018) >= 0
+									&& restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen))) == 0)) {
+						// From DDS2018 on, the last segment also takes the address one past its
+						// end, which the second check below reads as written.
 						startSegment = segCounter;
 						// A restart on the last byte of the last segment skips all transfers and
 						// goes straight to the memory check.
@@ -2059,9 +2066,12 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 		transfert += System.nanoTime()-startTime;
 		
 		int systemMaxBlockSize = getMaxBlocklength();
-		// The system limit caps the ECU value only while save flash is off. With save flash
-		// active, the ECU value is used unchanged, and a TransferLimit workaround overrides both.
-		if (ecuMaxBlockSize > systemMaxBlockSize && (saveFlashActive == false)) {
+		// The system limit caps the ECU value; save flash on a link other than CAN lowers it to
+		// the 4000 bytes of activateSaveFlash. A TransferLimit workaround overrides both.
+		if (saveFlashActive && Linkdetection() != LinkType.CAN && systemMaxBlockSize > 4000) {
+			systemMaxBlockSize = 4000;
+		}
+		if (ecuMaxBlockSize > systemMaxBlockSize) {
 			currentMaxBlocksize = systemMaxBlockSize;
 		} else {
 			currentMaxBlocksize = ecuMaxBlockSize;
@@ -2130,10 +2140,9 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 
 			if (transferDelay != 0) {
 				try {
-					// Thread.sleep(0, nanos) takes transferDelay as microseconds. Nanos must lie
-					// in 0..999999, so a delay above 999 makes sleep throw
-					// IllegalArgumentException, which is not caught here.
-					Thread.sleep(0, transferDelay * 1000);
+					// transferDelay is in microseconds: whole milliseconds, and the rest as
+					// nanoseconds (0..999999).
+					Thread.sleep(transferDelay / 1000, (transferDelay % 1000) * 1000);
 				} catch (InterruptedException e) {
 			
 

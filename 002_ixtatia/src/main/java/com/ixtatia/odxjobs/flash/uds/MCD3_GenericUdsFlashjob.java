@@ -82,8 +82,9 @@ public class MCD3_GenericUdsFlashjob extends AbstractUdsFlashJob {
 						throw new Exception("Job stopped because of debugparamter configdump");
 					}
 				}
-			} catch (Exception e) {
-				// debug catch 
+			} catch (MCDException | IllegalArgumentException e) {
+				// debug catch: a missing or unknown debug input is ignored; a failed dump and the
+				// stop after the dump end the job through the catch below
 			}
 
 		} catch (Exception e) {

@@ -144,4 +144,43 @@ class FlashJobsTest {
         assertEquals("correct", outputs(result).getItemByName("PrecheckResult").getValue().getValueAsString());
         assertTrue(sent.contains("31 01 02 05 01 0A 0B"), sent.toString());
     }
+
+    @Test
+    void aConfigDumpRunStopsBeforeTheEcuIsFlashed() throws Exception {
+        MCDResult result = server("flash.txt").run("MCD3_GenericUdsFlashjob", Map.of("debug", "DUMP_CONFIG"));
+
+        assertTrue(result.hasError());
+        assertFalse(sent.contains("10 02") || sent.contains("31 01 FF 00 01 01"), sent.toString());
+    }
+
+    @Test
+    void theBaudRateIsSwitchedBackToTheLinksOwn1000k() throws Exception {
+        DServer server = server("flash-1000k.txt");
+        server.run("MCD3_SwitchBaudrate", Map.of("Baudrate", "500k"));
+        assertFalse(server.run("MCD3_GenericUdsFlashjob", Map.of()).hasError());
+
+        assertEquals(List.of("87 02 07 A1 20", "87 02 0F 42 40"),
+                sent.stream().filter(s -> s.startsWith("87 02")).toList());
+    }
+
+    @Test
+    void aRefusedBaudRateSwitchIsTheJobsError() throws Exception {
+        DServer server = server("flash-1000k.txt");
+        server.run("MCD3_SwitchBaudrate", Map.of("Baudrate", "800k"));
+        MCDResult refused = server.run("MCD3_GenericUdsFlashjob", Map.of());
+
+        assertTrue(refused.getError().getVendorCodeDescription().contains("error while changing Baudrate"),
+                refused.getError().getVendorCodeDescription());
+        assertFalse(sent.contains("31 01 FF 00 01 01"), sent.toString());
+    }
+
+    @Test
+    void saveFlashAfterATransferErrorOnDoIpLimitsTheNextSegmentsTransferDataTo4000Bytes() throws Exception {
+        assertFalse(server("flash-doip.txt").run("MCD3_GenericUdsFlashjob", Map.of()).hasError());
+
+        // the first segment's block, refused once and sent again; then the second segment's blocks: 4000 bytes
+        // with SID and counter, not the ECU's 4100
+        List<Integer> lengths = sent.stream().filter(s -> s.startsWith("36 ")).map(s -> (s.length() + 1) / 3).toList();
+        assertEquals(List.of(5, 5, 4000, 104), lengths);
+    }
 }
