@@ -136,8 +136,8 @@ public class PreFlash extends AbstractDiagJob {
 				} catch(JobException ee) {
 					log.fine("unable to get preconditions " + ee.getMessage());
 				}
-				throw ne;
 			}
+			throw ne;
 		} catch(JobException e2) {
 			// detect the negative response 7F 10 22 from the exception message
 			if (e2.getMessage().matches(".*7F 10 22.*")) {
@@ -149,11 +149,11 @@ public class PreFlash extends AbstractDiagJob {
 				} catch(JobException ee) {
 					log.fine("unable to get preconditions " + ee.getMessage());
 				}
-				throw e2;
 			}
+			throw e2;
 		} catch (Exception e1) {
-			// Only the two 0x22 branches above leave this method with an exception; every other
-			// failure ends in a log line.
+			// A failed session change leaves this method with its exception above, with the
+			// preconditions added for 0x22; any other exception ends in a log line.
 			log.info("Execution of progsession returned error " + e1.getMessage());
 		}
 		// Elapsed milliseconds are truncated to whole seconds, e.g. 1999 ms logs 1s.

@@ -89,4 +89,14 @@ class PreFlashJobsTest {
         assertTrue(description.contains("[7F 10 22]"), description);
         assertTrue(description.contains("possible reason: Precondition: EngineRunning;"), description);
     }
+
+    @Test
+    void preFlashRefusedWithAnotherNrcFails() throws Exception {
+        MCDResult result = server("preflash-nrc12.txt").run("PreFlash", Map.of("CheckEcuState", "No"));
+
+        assertTrue(result.hasError());
+        assertEquals("unable to jump to Programmingsession", output(result, "Status"));
+        assertTrue(result.getError().getVendorCodeDescription().contains("[7F 10 12]"),
+                result.getError().getVendorCodeDescription());
+    }
 }
