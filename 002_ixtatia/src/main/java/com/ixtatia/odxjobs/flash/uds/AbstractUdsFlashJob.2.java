@@ -931,7 +931,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				
 				try {
 					result=null;
-					result = comObject.executeService("Programming_Start", Level.INFO);}
+					result = comObject.executeService(progSession, Level.INFO);}
 				catch (NrcException ne){
 					Nrc nrc=ne.getEcuNrc();
 					if (nrc.equals(NegativeResponseCodesUds.NRC_UDS_22)){
@@ -1112,8 +1112,9 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 			MCDJob secAccesService = (MCDJob) mcdLink.createDiagComPrimitiveByName("Security_Access_Reprogramming");
 			MCDResult result = secAccesService.executeSync();
 			int exeState = result.getResultState().getExecutionState();
-			// Execution state 0x6309 returns true whatever the Status response holds. The caller
-			// ignores the return value, so only an exception stops the flash.
+			// Execution state 0x6309 returns true unless the Status response holds something other
+			// than success, which is thrown. The caller ignores the return value, so only an
+			// exception stops the flash.
 			if (exeState == 0x6309) {
 				try {
 					if (result.getResponses().getItemByName("Status") == null) {
@@ -1126,10 +1127,10 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 					}
 					else {
 						JobException je = new InternalJobException(
-								result.getError());
+								OdxJobErrorCodes.ErrorCOMMON_ERROR);
 						je.addVendorCodeDesc("error while executing security access with error: "
 								+ status);
-						return true;
+						throw je;
 					}
 				} catch (MCDException e) {
 					log.info("job has no response paramter using execution state instead");
@@ -1377,7 +1378,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 			
 
 		} catch (JobException e) {
-			e.addVendorCodeDesc("error while changing Baudrate");
+			throw e.addVendorCodeDesc("error while changing Baudrate");
 	
 		}
 		addComParam(ComParam.lookUpComParam("CP_Baudrate", Long.toString(br), mcdLink)); // order for ComParameters
@@ -1405,14 +1406,15 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 						"CP_Baudrate");
 				int baudrate = (int) param.getValue().getUint32();
 				
-				// Exact 500000 and 800000 map directly. Otherwise 400000..599999 gives index 1 and
-				// 700000..899999 gives index 3, so 833333 gives 3. Anything else, including
-				// 1000000, gives 0.
+				// Exact 500000, 800000 and 1000000 map directly. Otherwise 400000..599999 gives
+				// index 1 and 700000..899999 gives index 3, so 833333 gives 3. Anything else gives 0.
 				switch (baudrate){
 				case 500000:
 					return 1;
 				case 800000:
 					return 3;
+				case 1000000:
+					return 2;
 				}
 				
 				if (baudrate/100000 == 7||baudrate/100000 == 8) return 3;
@@ -1709,11 +1711,11 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 					if ((restartAddress.compareTo(segmentStartAddress)!= -1) && (restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen)))==-1))
 								{
 									startSegment=x;
-									// If the resume address is the last byte of the segment, that
-									// segment counts as fully written. startSegment becomes
+									// If the resume address is the last byte of the last segment,
+									// the block counts as fully written. startSegment becomes
 									// segmentCount, so the loop below transfers nothing and the
 									// flow goes straight to the memory check.
-									if (restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen-1))) == 0){
+									if (restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen-1))) == 0 && x == segmentCount-1){
 										startSegment = (int) segmentCount;
 										log.info("complete Segment is already written, jump to checkmem");}
 									break;}
@@ -2059,10 +2061,9 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				if (transferDelay != 0)
 				{
 					try {
-						  // transferDelay is treated as microseconds and passed as nanoseconds.
-						  // Thread.sleep accepts only 0..999999 nanoseconds, so the configured
-						  // value must stay within 0..999.
-						  Thread.sleep(0, transferDelay*1000);
+						  // transferDelay is treated as microseconds: whole milliseconds, and the
+						  // rest as nanoseconds (0..999999).
+						  Thread.sleep(transferDelay/1000, (transferDelay%1000)*1000);
 					} catch (InterruptedException e) {
 					}
 				}

@@ -47,7 +47,7 @@ public class ServicePolling
 		try
 		{
 			resultPdu=result.getResponses().getItemByIndex(0).getResponseMessage().getBytefield();
-			if (resultPdu==null) return -3;
+			if (resultPdu==null || resultPdu.length<7) return -3;
 		} catch (MCDException e)
 		{
 			return -2;
