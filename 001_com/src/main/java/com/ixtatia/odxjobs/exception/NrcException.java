@@ -37,7 +37,8 @@ public class NrcException extends JobException
         {
         }       
         
-        // The link's protocol must match an entry in Protocols; otherwise this is null.
+        // Null when the link's protocol matches no entry in Protocols: the NRC text is then
+        // "n/a" and the job NRC UNKNOWN.
         AbstractProtocol p = Protocols.getProtocol(link);
 
         int nrc = this.getNrc(result);
@@ -70,9 +71,9 @@ public class NrcException extends JobException
         
         respPdu += "] ";
         
-        this.addVendorCodeDesc(respPdu + p.getNrcDescription(nrc));
+        this.addVendorCodeDesc(respPdu + (p != null ? p.getNrcDescription(nrc) : "n/a"));
         
-        this.jobNrc = JobNrc.getJobNrcForNrc(nrc, p.getNrcMappingArray());
+        this.jobNrc = p != null ? JobNrc.getJobNrcForNrc(nrc, p.getNrcMappingArray()) : JobNrc.UNKNOWN;
                        
         this.internalErrorCode = this.jobNrc.internalErrorCode;
     }

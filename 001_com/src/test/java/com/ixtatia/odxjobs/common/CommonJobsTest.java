@@ -88,4 +88,14 @@ class CommonJobsTest {
         assertEquals(JobClass.DiagJob.ordinal() * 10000 + 0x1F, error.getVendorCode());
         assertTrue(error.getVendorCodeDescription().contains(NegativeResponseCodesUds.NRC_UDS_88.getDescription()));
     }
+
+    @Test
+    void negativeResponseOnAnUnknownProtocolIsReported() throws Exception {
+        DServer iso = new DServer(Path.of("src/test/resources/common-iso.txt"), new PrintStream(new ByteArrayOutputStream()));
+        // 22 12 34 is not listed: 7F 22 11; no protocol of the jobs matches ISO_15765_3
+        MCDError error = iso.run("CallJob", Map.of("Execute_Job", "ReadDataByIdentifier", "Identifier", "0x1234"))
+                .getError();
+        assertEquals(JobClass.DiagJob.ordinal() * 10000 + JobNrc.UNKNOWN.internalErrorCode, error.getVendorCode());
+        assertTrue(error.getVendorCodeDescription().contains("[7F 22 11] n/a"));
+    }
 }
