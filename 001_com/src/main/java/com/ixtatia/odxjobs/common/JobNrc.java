@@ -25,7 +25,7 @@ public class JobNrc {
 	}
 
 	/**
-	 * Leaves nrc null; getDescription then returns the message instead.
+	 * Leaves nrc null; getDescription and toString then give the message instead.
 	 */
 	public JobNrc(ErrorCode ec) {
 		this.internalErrorCode = ec.getCode();
@@ -59,7 +59,7 @@ public class JobNrc {
 
 	@Override
 	public String toString() {
-		return getClass().getSimpleName().concat(": ErrorCode: ").concat(Integer.toString(internalErrorCode)).concat(", ").concat(nrc.toString());
+		return getClass().getSimpleName().concat(": ErrorCode: ").concat(Integer.toString(internalErrorCode)).concat(", ").concat(nrc != null ? nrc.toString() : String.valueOf(description));
 	}
 
 }

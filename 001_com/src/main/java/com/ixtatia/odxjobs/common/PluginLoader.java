@@ -51,7 +51,7 @@ public class PluginLoader extends ClassLoader {
 	}
 
 	@Override
-	public Class findClass(String className) {
+	public Class findClass(String className) throws ClassNotFoundException {
 		Class result = null;
 		result = (Class) classes.get(className); // checks in cached classes
 		if (result != null) {
@@ -69,6 +69,8 @@ public class PluginLoader extends ClassLoader {
 					}
 				} catch (ClassNotFoundException clas) {
 				}
+				// What failed while reading the jar or defining the class, if anything.
+				Throwable cause = null;
 				if(jarClass!=null){
 					//retrive from preset jar
 					JarInputStream inStream = null;
@@ -113,8 +115,10 @@ public class PluginLoader extends ClassLoader {
 					}catch(Error e2){
 						e2.printStackTrace();
 						log.finest(e2.getMessage());
+						cause = e2;
 					} catch (Exception e2) {
 						e2.printStackTrace();
+						cause = e2;
 					} finally {
 						if (inStream != null) {
 							try {
@@ -159,8 +163,10 @@ public class PluginLoader extends ClassLoader {
 					}catch(Error e2){
 						e2.printStackTrace();
 						log.finest(e2.getMessage());
+						cause = e2;
 					} catch (Exception e2) {
 						e2.printStackTrace();
+						cause = e2;
 					} finally {
 						if (inStream != null) {
 							try {
@@ -171,7 +177,7 @@ public class PluginLoader extends ClassLoader {
 						}
 					}
 				}
-				return null;
+				throw new ClassNotFoundException(className, cause);
 			}
 		}
 	}
@@ -217,14 +223,20 @@ public class PluginLoader extends ClassLoader {
 	/**
 	 * Instantiates the first class, in jar order, whose directly declared interfaces include one
 	 * whose name matches interfaceName as a regular expression. Interfaces inherited through a
-	 * superclass are not checked. If instantiation fails, the search continues; it throws only
-	 * when no class qualifies.
+	 * superclass are not checked. If loading or instantiation fails, the search continues; it
+	 * throws only when no class qualifies.
 	 */
 	public Object findInterface() throws Exception{
 		ArrayList<String> ar=listClasses();
 		for(String className:ar){
 			// Loads and links each listed class in turn until a match is found.
-			Class iface=this.findClass(className);
+			Class iface;
+			try {
+				iface=this.findClass(className);
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+				continue;
+			}
 			Class[] interfaces=iface.getInterfaces();
 			for(int xx=0;xx<interfaces.length;xx++){
 				if(interfaces[xx].getName().matches(interfaceName)){

@@ -16,7 +16,7 @@ public class JobNrc {
 	}
 	
 	/**
-	 * nrc stays null here, so getDescription uses the error code's message instead.
+	 * nrc stays null here, so getDescription and toString use the error code's message instead.
 	 */
 	public JobNrc(ErrorCode ec)
 	{
@@ -50,6 +50,6 @@ public class JobNrc {
 	public String toString() {
 		return getClass().getSimpleName().concat(": ErrorCode: ")
 				.concat(Integer.toString(this.internalErrorCode)).concat(", ")
-				.concat(nrc.toString());
+				.concat(nrc != null ? nrc.toString() : String.valueOf(description));
 	}
 }

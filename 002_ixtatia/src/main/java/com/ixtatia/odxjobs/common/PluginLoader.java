@@ -37,7 +37,7 @@ public class PluginLoader extends ClassLoader {
 	}
 
 	@Override
-	public Class findClass(String className) {
+	public Class findClass(String className) throws ClassNotFoundException {
 		Class result = null;
 		result = classes.get(className);
 		if (result != null)
@@ -58,6 +58,8 @@ public class PluginLoader extends ClassLoader {
 		}
 
 		JarInputStream jin = null;
+		// What failed while reading the jar or defining the class, if anything.
+		Throwable cause = null;
 		try {
 			// On every cache miss the nested jar is opened again and scanned from its first entry.
 			jin = new JarInputStream(
@@ -95,8 +97,10 @@ public class PluginLoader extends ClassLoader {
 		} catch (Error e) {
 			e.printStackTrace();
 			logger.finest(e.getMessage());
+			cause = e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			cause = e;
 		} finally {
 			if (jin != null) {
 				try {
@@ -106,7 +110,9 @@ public class PluginLoader extends ClassLoader {
 				}
 			}
 		}
-		// Null when the class was found neither by the other loaders nor in the jar.
+		// Thrown when the class was found neither by the other loaders nor in the jar.
+		if (result == null)
+			throw new ClassNotFoundException(className, cause);
 		return result;
 	}
 
@@ -114,9 +120,9 @@ public class PluginLoader extends ClassLoader {
 		JarInputStream jin = null;
 		ArrayList<String> classNames = new ArrayList<String>();
 		try {
-			// The jar is located relative to PluginLoader's own class.
+			// The jar is located relative to jarClass, as in findClass.
 			jin = new JarInputStream(
-					AbstractSingleEcuJob.retriveFileFromJar(this.getClass(),
+					AbstractSingleEcuJob.retriveFileFromJar(jarClass,
 							pluginJarName));
 			JarEntry je = jin.getNextJarEntry();
 			while (je != null) {
@@ -145,12 +151,18 @@ public class PluginLoader extends ClassLoader {
 
 	/**
 	 * Returns a new instance of the first listed class that implements a matching interface, or
-	 * null when none does.
+	 * null when none does. A listed class that fails to load is skipped.
 	 */
 	public Object findInterface() {
 		ArrayList<String> classNames = listClasses();
 		for (String name : classNames) {
-			Class impl = findClass(name);
+			Class impl;
+			try {
+				impl = findClass(name);
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+				continue;
+			}
 			Class[] interfaces = impl.getInterfaces();
 			for (int i = 0; i < interfaces.length; i++) {
 				// interfaceName is used as a regular expression, so an unescaped dot matches any
