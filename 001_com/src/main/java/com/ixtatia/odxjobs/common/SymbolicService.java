@@ -89,14 +89,14 @@ public class SymbolicService {
 			//fall back to the parameters below the third response parameter
 			try{
 			// Fallback: the path is looked up again among the children of the third response
-			// parameter (index 2). If that also fails, the method returns null instead of
-			// throwing.
+			// parameter (index 2). Without a third parameter the first lookup's exception is
+			// thrown.
 			logger.info("serviceName:"+pars.getItemByIndex(2).getShortName());
 			return getParameterByStringWrap(pars.getItemByIndex(2).getParameters(), par);
 			}catch(MCDException e){
 				e.printStackTrace();
 			}
-			return null;
+			throw e1;
 		}
 	}
 

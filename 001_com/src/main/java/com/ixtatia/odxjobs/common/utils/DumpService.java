@@ -166,16 +166,15 @@ public class DumpService {
      */
     public void dumpFile(InputStream stream, String name) {
         logger.info("exporting file " + name);
-        try {
-            BufferedInputStream in = new BufferedInputStream(stream);
-            // This local out shadows the field, so the dump stream is untouched. The copy goes
-            // into the dump directory under the given name.
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(path, name)));
-            while (in.available() != 0) {
-                out.write(in.read());
+        // This local out shadows the field, so the dump stream is untouched. The copy goes into
+        // the dump directory under the given name; both streams are closed, on failure as well.
+        try (BufferedInputStream in = new BufferedInputStream(stream);
+                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(path, name)))) {
+            // Copies up to the end of the stream, which available() does not tell.
+            int data;
+            while ((data = in.read()) != -1) {
+                out.write(data);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
