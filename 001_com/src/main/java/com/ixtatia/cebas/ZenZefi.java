@@ -182,11 +182,12 @@ public class ZenZefi {
                 // The first classpath entry whose path contains the jar name is used. Later
                 // matches are ignored.
                 if (entry.contains("zenzefi_client.jar")) {
-                    JarInputStream jarStream = new JarInputStream(new FileInputStream(entry));
-                    Manifest mf = jarStream.getManifest();
-                    // If the manifest lacks the attribute, the text "null" is appended.
-                    version.append(mf.getMainAttributes().getValue("Implementation-Version"));
-                    jarStream.close();
+                    // The jar is closed also when it has no manifest or cannot be read.
+                    try (JarInputStream jarStream = new JarInputStream(new FileInputStream(entry))) {
+                        Manifest mf = jarStream.getManifest();
+                        // If the manifest lacks the attribute, the text "null" is appended.
+                        version.append(mf.getMainAttributes().getValue("Implementation-Version"));
+                    }
                     return version.toString();
                 }
             }

@@ -159,7 +159,7 @@ public final class ComObject {
 			lh.logRx(link, result, pduLogLevel, duration);
 
 			// With breakOnError false an MCD error is only logged as WARNING. The result is still
-			// returned and isPosState is still set.
+			// returned; isPosState is set only for a positive response.
 			if (result.hasError()) {
 				if (breakOnError) {
 					lh.logMCDError(Level.SEVERE, result.getError());
@@ -177,7 +177,9 @@ public final class ComObject {
 							+ " recieved");
 				}
 			}
-			isPosState = true;
+			if (!result.hasError() && !isNegResponse(result)) {
+				isPosState = true;
+			}
 			return result;
 		} catch (MCDException ex) {
 			// The MCD error is kept as the error code; the PDU is not part of the message.

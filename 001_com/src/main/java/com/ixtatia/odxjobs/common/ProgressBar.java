@@ -20,7 +20,7 @@ public class ProgressBar implements Runnable {
 		Thread t=new Thread(this);
 		t.start();
 	}
-	public void stop(){
+	public synchronized void stop(){
 		if(running){
 			running=false;
 			abstractSECUJob.setProgress(progressPercentEnd);
@@ -35,10 +35,13 @@ public class ProgressBar implements Runnable {
 			try {
 				Thread.sleep(250);
 			} catch (InterruptedException e) {}
-			if(!running)
-				return;
-			progressPercentBegin+=delta;
-			abstractSECUJob.setProgress(progressPercentBegin);
+			// Check and step under the lock of stop, so no step lands after the end value.
+			synchronized(this){
+				if(!running)
+					return;
+				progressPercentBegin+=delta;
+				abstractSECUJob.setProgress(progressPercentBegin);
+			}
 		}
 		abstractSECUJob.setProgress(progressPercentEnd);
 	}

@@ -29,7 +29,7 @@ public class CentralAuthentication extends AbstractDiagJob {
 		try {
 			setJobPosition(CALL_VSM_CHANGE_AUTH_STATE);
 			// Finest PDU logging applies only to this one service call and is reset right after
-			// it.
+			// it, and in the finally below when the call throws.
 			comObject.setPduLogLevel(Level.FINEST);
 			MCDDiagComPrimitive service = mcdLink.createDiagComPrimitiveByName("VsmChangeAuthenticatedState");
 			// suppress ODXJobs error handling, result object has to be used instead
@@ -52,6 +52,8 @@ public class CentralAuthentication extends AbstractDiagJob {
 			responseParameters.getItemByName("Status").setValue(verificationParam.getValue());
 		} catch (MCDException e) {
 			throw new InternalJobException(e.getError());
+		} finally {
+			comObject.setPduLogLevelDefault();
 		}
 	}
 

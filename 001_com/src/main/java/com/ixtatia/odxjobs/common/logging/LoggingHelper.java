@@ -163,13 +163,17 @@ public class LoggingHelper
                                 {
                                     ha[i].setLevel(Level.OFF);
                                     this.log.removeHandler(ha[i]);
+                                    ha[i].close();
                                 }
                             }
 
 
                 			File config = new File(logCfgPath + File.separator + File.separator + LOG_CONFIG_NAME);
                 			Properties p = new Properties();
-                			p.load(new FileInputStream(config));
+                			try (FileInputStream in = new FileInputStream(config))
+                			{
+                			    p.load(in);
+                			}
                 		    this.log.fine("using config from properties file: " + config.getAbsolutePath());
                 		    // If ".level" is missing, the lookup returns null and trim throws. The
                 		    // catch below then reports the config as unreadable.
@@ -797,7 +801,10 @@ public class LoggingHelper
         {
             File config = new File(logCfgPath + File.separator + File.separator + LOG_CONFIG_NAME);
             Properties p = new Properties();
-            p.load(new FileInputStream(config));
+            try (FileInputStream in = new FileInputStream(config))
+            {
+                p.load(in);
+            }
             String pattern = p.getProperty("java.util.logging.FileHandler.pattern");
             f = new File(pattern);
         }

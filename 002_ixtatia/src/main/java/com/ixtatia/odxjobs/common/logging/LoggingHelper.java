@@ -132,12 +132,13 @@ public class LoggingHelper {
 			// Without the environment variable, existing file handlers are left attached and
 			// nothing is read from disk.
 			if (logCfgPath != null) {
-				// no matter what, remove all existing filehandlers from the logger
+				// no matter what, remove and close all existing filehandlers of the logger
 				Handler[] handlers = log.getHandlers();
 				for (int i = 0; i < handlers.length; i++) {
 					if (FileHandler.class.isInstance(handlers[i])) {
 						handlers[i].setLevel(Level.OFF);
 						log.removeHandler(handlers[i]);
+						handlers[i].close();
 					}
 				}
 
@@ -147,7 +148,9 @@ public class LoggingHelper {
 				File config = new File(logCfgPath + File.separator + File.separator + LOG_CONFIG_NAME);
 				Properties props = new Properties();
 
-				props.load(new FileInputStream(config));
+				try (FileInputStream in = new FileInputStream(config)) {
+					props.load(in);
+				}
 
 				log.fine("using config from properties file: " + config.getAbsolutePath());
 				// this will throw an IllegalArgumentException if the level is not
@@ -718,7 +721,9 @@ public class LoggingHelper {
 			File config = new File(logCfgPath + File.separator + File.separator
 					+ LOG_CONFIG_NAME);
 			Properties props = new Properties();
-			props.load(new FileInputStream(config));
+			try (FileInputStream in = new FileInputStream(config)) {
+				props.load(in);
+			}
 			String pattern = props.getProperty("java.util.logging.FileHandler.pattern");
 			// Returns the configured pattern, without the logger name and ".log" suffix added in
 			// the constructor; null if the variable is unset, the file cannot be read or the
