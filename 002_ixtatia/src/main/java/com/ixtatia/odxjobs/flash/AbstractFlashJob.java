@@ -130,11 +130,14 @@ public abstract class AbstractFlashJob extends AbstractSingleEcuJob implements F
 		// stays NORMAL_MODE when the debug input is missing or unknown.
 		jobState = JobState.CLASSIC;
 		debugParameter = DebugParameter.NORMAL_MODE;
-		super.execute(inputParameters, mcdApi, mcdLink, flashJob);
-		// The flags are cleared only after super.execute returns normally. If it throws, they keep
-		// their values.
-		strictMode = false;
-		dryRun = false;
+		try {
+			super.execute(inputParameters, mcdApi, mcdLink, flashJob);
+		} finally {
+			// The flags are cleared also when super.execute throws, so a dry run does not carry
+			// over into the next run.
+			strictMode = false;
+			dryRun = false;
+		}
 	}
 	
 	/**

@@ -165,13 +165,13 @@ public final class FlashPos {
 	"read digests from ecu");
 	public static final JobPosition RenaultFlashPosReadIdentification = new JobPosition(94,"ReadIdentification",
 	"read hardware and software identification from ecu");
-	public static final JobPosition RenaultFlashPosWriteDigest = new JobPosition(94,"WriteDigest",
+	public static final JobPosition RenaultFlashPosWriteDigest = new JobPosition(97,"WriteDigest",
 	"write digest for logical block");
 	public static final JobPosition RenaultFlashPosECUSelfCheck = new JobPosition(95,"ECUSelfCheck",
 	"initiate ECU Self Check and wait for response");
 	public static final JobPosition RenaultFlashPosWriteLogzone = new JobPosition(96,"WriteLogzone",
 	"Write Logzone after Flash");
-	public static final JobPosition RenaultFlashPosReadReprogrammingCounter= new JobPosition(96,"ReadReprogrammingCounter",
+	public static final JobPosition RenaultFlashPosReadReprogrammingCounter= new JobPosition(98,"ReadReprogrammingCounter",
 	"Reading the Reprogramming Counter of the ECU out of the Logzone. Checking if max Number of Reprogrammings is reached");
 
 }//class FlashPos

@@ -33,11 +33,11 @@ public class FlashSessionWrapper {
 
 	/**
 	 * Reads the first six characters as three two-digit decimal groups, e.g. "010203" gives
-	 * 1*10000 + 2*100 + 3 = 10203. Shorter strings give -1, and non-digit characters make parseInt
-	 * throw NumberFormatException.
+	 * 1*10000 + 2*100 + 3 = 10203. Shorter strings, and those with a non-digit in the first six
+	 * characters (such as "unknown"), give -1.
 	 */
 	public int getVersionAsInt() {
-		if (this.version.length() < 6) return -1;
+		if (this.version.length() < 6 || !this.version.substring(0, 6).matches("[0-9]{6}")) return -1;
 		int value = 0;
 		
 		for (int x = 0,factor = 10000;x < 3;x++, factor /=100) {

@@ -193,6 +193,8 @@ public class MasterOfrFlashJob extends AbstractDiagJob {
 				ds = new DebugString(this.inputParams.getItemByName("debugString").getValue().getValueAsString());
 			} catch (Exception e) {
 				log.warning("unable to get debugstring");
+				// without a debug string every property takes its default
+				ds = new DebugString("");
 			}
 
 			// A missing property counts as "true".

@@ -182,7 +182,7 @@ public class PostOfr extends AbstractDiagJob {
 				ofrService.controlFaileSafeStart();
 				
 				
-				ofrService.communicationControtl(false);
+				ofrService.communicationControtl(true);
 			}
 			
 			

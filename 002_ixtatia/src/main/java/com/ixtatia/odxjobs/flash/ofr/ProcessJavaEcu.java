@@ -13,8 +13,8 @@ public class ProcessJavaEcu {
 
 	
 	/**
-	 * Starts the jar in its deploy directory, then waits 3 s. Failures are swallowed and leave p
-	 * null.
+	 * Starts the jar in its deploy directory, then waits 3 s. A failed launch throws
+	 * IllegalStateException; an interrupted wait is ignored.
 	 */
 	public void start() {
 		try {
@@ -26,7 +26,7 @@ public class ProcessJavaEcu {
 			Thread.sleep(3000);
 		
 		} catch (Exception e) {
-			
+			if (p == null) throw new IllegalStateException("unable to start the java ECU", e);
 		}
 	}
 	

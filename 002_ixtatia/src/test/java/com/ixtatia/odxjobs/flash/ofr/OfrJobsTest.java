@@ -115,6 +115,27 @@ class OfrJobsTest {
     }
 
     @Test
+    void withoutTheDebugStringTheMasterTakesTheDefaults() throws Exception {
+        MCDResult result = server("ofr-defaults.txt").run("MasterOfrFlashJob", Map.of("flashKeys", "KEY_1"));
+
+        assertNull(result.getError());
+        assertEquals("readyForActivation", ofrState(result));
+        // resume enabled: the shadow holds the container's version, no cleanup
+        assertEquals(List.of(), sent("31 01 02 71"));
+    }
+
+    @Test
+    void aContainerWithoutSoftwareVersionCountsAsAnotherUpdate() throws Exception {
+        MCDResult result = server("ofr-defaults.txt").run("MasterOfrFlashJob", Map.of("flashKeys", "KEY_3"));
+
+        // cleaned up; the block's flash job, which needs the version, fails then
+        assertEquals(List.of("31 01 02 71"), sent("31 01 02 71"));
+        assertEquals("recoverableInterrupt", ofrState(result));
+        assertTrue(result.getError().getVendorCodeDescription().contains("A general failure occured"),
+                result.getError().getVendorCodeDescription());
+    }
+
+    @Test
     void theFlashJobResumesAtTheStepAndAddressTheEcuGives() throws Exception {
         MCDResult result = server("ofr-resume.txt").run("MCD3_GenericUdsFlashjob", Map.of("useOfr", "Yes"));
 
@@ -149,6 +170,9 @@ class OfrJobsTest {
                 assertEquals(List.of("10 42", "28 01 01", "85 02", "31 01 02 04 00"),
                         sent.subList(activation - 4, activation), step[0]);
                 assertEquals(step[0].startsWith("activate"), sent.contains("10 03"), step[0]);
+                // after the activation the transmission is switched on again
+                assertEquals(step[0].startsWith("activate") ? List.of("28 01 01", "28 00 01") : List.of("28 01 01"),
+                        sent("28"), step[0]);
             }
         }
     }

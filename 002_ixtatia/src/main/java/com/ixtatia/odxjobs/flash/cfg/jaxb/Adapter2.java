@@ -2,6 +2,8 @@ package com.ixtatia.odxjobs.flash.cfg.jaxb;
 
 import com.ixtatia.odxjobs.flash.cfg.DataConverter;
 
+import java.util.HexFormat;
+
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 /**
@@ -26,6 +28,6 @@ public class Adapter2 extends XmlAdapter<String, byte[]> {
     if (value == null) {
       return null;
     }
-    return value.toString();
+    return HexFormat.of().withUpperCase().formatHex(value);
   }
 }

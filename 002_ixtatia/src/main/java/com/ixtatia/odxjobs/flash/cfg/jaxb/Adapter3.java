@@ -2,6 +2,8 @@ package com.ixtatia.odxjobs.flash.cfg.jaxb;
 
 import com.ixtatia.odxjobs.flash.cfg.DataConverter;
 
+import java.util.HexFormat;
+
 import javax.xml.bind.annotation.adapters.XmlAdapter;
 
 /**
@@ -25,6 +27,6 @@ public class Adapter3 extends XmlAdapter<String, byte[]> {
     if (value == null) {
       return null;
     }
-    return value.toString();
+    return HexFormat.of().withUpperCase().formatHex(value);
   }
 }

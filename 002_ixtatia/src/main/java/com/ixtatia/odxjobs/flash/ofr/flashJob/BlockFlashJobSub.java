@@ -207,9 +207,10 @@ public class BlockFlashJobSub extends JobSubclassFlash
 				}
 
 				// The restart address must lie in [start, start + uncompressed length) of this
-				// segment.
+				// segment; for the last segment of a DDS2018 variant also one past its end (below).
+				long overhang = (x == (segmentCount-1) && ofrService.getActiveDiagVariant().getRevision() == AbstractFlashJob.Revision.DDS2018) ? 1 : 0;
 				if (restartAddress.compareTo(segmentStartAddress) != -1 &&
-					restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen))) == -1)
+					restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen + overhang))) == -1)
 				{
 					startSegment = x;
 
