@@ -13,6 +13,7 @@ import com.ixtatia.odxjobs.common.JobClass;
 import com.ixtatia.odxjobs.exception.JobException;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 import java.util.logging.Level;
@@ -189,12 +190,15 @@ public abstract class AbstractFlashJob extends AbstractSingleEcuJob implements F
 		Attributes attr = null;
 		Manifest m = null;
 		try {
-			try {
-				// The jar fallback runs only on FileNotFoundException. Any other failure goes to
-				// the outer catch.
-				m = new Manifest(AbstractSingleEcuJob.class.getClassLoader().getResourceAsStream("META-INF/MANIFEST.MF"));
+			try (InputStream manifest = AbstractSingleEcuJob.class.getClassLoader().getResourceAsStream("META-INF/MANIFEST.MF")) {
+				// The jar fallback runs only on FileNotFoundException, also when the class loader
+				// finds no manifest (null). Any other failure goes to the outer catch.
+				if (manifest == null) throw new FileNotFoundException("META-INF/MANIFEST.MF");
+				m = new Manifest(manifest);
 			} catch (FileNotFoundException e) {
-				m = new Manifest(AbstractSingleEcuJob.retriveFileFromJar(this.getClass(), "MANIFEST.MF"));
+				try (InputStream manifest = AbstractSingleEcuJob.retriveFileFromJar(this.getClass(), "MANIFEST.MF")) {
+					m = new Manifest(manifest);
+				}
 				log.fine("FIXME: if kernel can load MANIFEST.MF from META-INF.");
 			}
 			attr = m.getMainAttributes();

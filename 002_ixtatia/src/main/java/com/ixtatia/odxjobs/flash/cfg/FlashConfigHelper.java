@@ -94,8 +94,11 @@ public class FlashConfigHelper {
 		this.log = log;
 
 		is = AbstractSingleEcuJob.retriveFileFromJar(getClass(), "config.xml");
-		fc = getConfigClass(is);
-		is.close();
+		try {
+			fc = getConfigClass(is);
+		} finally {
+			is.close();
+		}
 		// Logging re-reads config.xml from the jar, so the file is read twice only at FINEST.
 		if (log.isLoggable(Level.FINEST)) {
 			logConfigFile();
@@ -169,8 +172,10 @@ public class FlashConfigHelper {
 			signatureData = getIntArrayFromByte(sw.getSignature());
 		}
 
-		swilData = loadBinToIntArray(AbstractSingleEcuJob.retriveFileFromJar(getClass(),
-				sw.getSwilFile()));
+		try (InputStream swil = AbstractSingleEcuJob.retriveFileFromJar(getClass(),
+				sw.getSwilFile())) {
+			swilData = loadBinToIntArray(swil);
+		}
 		return new Swil(startAddress, swilData, crcData, signatureData);
 	}
 

@@ -906,6 +906,8 @@ public class OFR_Service_Impl{
 			}
 			catch (Exception e)
 			{
+				// a routine that reports failure (2) ends polling at once
+				if (resp == 2) throw e;
 				this.log.info("failed polling:" + e.getMessage());
 
 				failCount++;

@@ -199,7 +199,7 @@ public class BlockFlashJobSub extends JobSubclassFlash
 				{
 					// An address strictly after the previous segment's end and strictly before
 					// this segment's start is moved forward to this segment's start.
-					if(restartAddress.compareTo(lastSegment.getSourceEndAddress64())==1 && restartAddress.compareTo(segmentStartAddress)==-1)
+					if(restartAddress.compareTo(lastSegment.getSourceEndAddress64().add(BigInteger.valueOf(targetAddressOffset)))==1 && restartAddress.compareTo(segmentStartAddress)==-1)
 					{
 						restartAddress = segmentStartAddress;
 						log.info("Adjusting restart address because it is between two segments to: 0x" + restartAddress.toString(16));						
