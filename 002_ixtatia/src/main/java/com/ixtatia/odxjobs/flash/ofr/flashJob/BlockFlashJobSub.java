@@ -199,7 +199,7 @@ public class BlockFlashJobSub extends JobSubclassFlash
 				{
 					// An address strictly after the previous segment's end and strictly before
 					// this segment's start is moved forward to this segment's start.
-					if(restartAddress.compareTo(lastSegment.getSourceEndAddress64())==1 && restartAddress.compareTo(segmentStartAddress)==-1)
+					if(restartAddress.compareTo(lastSegment.getSourceEndAddress64().add(BigInteger.valueOf(targetAddressOffset)))==1 && restartAddress.compareTo(segmentStartAddress)==-1)
 					{
 						restartAddress = segmentStartAddress;
 						log.info("Adjusting restart address because it is between two segments to: 0x" + restartAddress.toString(16));						
@@ -207,9 +207,10 @@ public class BlockFlashJobSub extends JobSubclassFlash
 				}
 
 				// The restart address must lie in [start, start + uncompressed length) of this
-				// segment.
+				// segment; for the last segment of a DDS2018 variant also one past its end (below).
+				long overhang = (x == (segmentCount-1) && ofrService.getActiveDiagVariant().getRevision() == AbstractFlashJob.Revision.DDS2018) ? 1 : 0;
 				if (restartAddress.compareTo(segmentStartAddress) != -1 &&
-					restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen))) == -1)
+					restartAddress.compareTo(segmentStartAddress.add(BigInteger.valueOf(segmentLen + overhang))) == -1)
 				{
 					startSegment = x;
 
