@@ -179,7 +179,7 @@ public class PostOfr extends AbstractDiagJob {
 				
 				readIdentifications();
 				ofrService.setDtcSettingMode(true);
-				ofrService.controlFaileSafeStart();
+				ofrService.controlFaileSafeStop();
 				
 				
 				ofrService.communicationControtl(true);

@@ -170,9 +170,11 @@ class OfrJobsTest {
                 assertEquals(List.of("10 42", "28 01 01", "85 02", "31 01 02 04 00"),
                         sent.subList(activation - 4, activation), step[0]);
                 assertEquals(step[0].startsWith("activate"), sent.contains("10 03"), step[0]);
-                // after the activation the transmission is switched on again
+                // after the activation the fail-safe routine is stopped and the transmission switched on again
                 assertEquals(step[0].startsWith("activate") ? List.of("28 01 01", "28 00 01") : List.of("28 01 01"),
                         sent("28"), step[0]);
+                assertEquals(step[0].startsWith("activate") ? List.of("31 02 02 04 00") : List.of(), sent("31 02"),
+                        step[0]);
             }
         }
     }
