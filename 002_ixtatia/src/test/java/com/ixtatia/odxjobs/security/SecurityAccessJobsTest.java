@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -86,6 +87,32 @@ class SecurityAccessJobsTest {
         }
         assertEquals(0, output(server.run("ZkbReprogramming_Jar", Map.of()), "Status").getUint32());
         assertEquals("success", output(server.run("ZkbReprogramming_Dll", Map.of()), "Status").getValueAsString());
+    }
+
+    @Test
+    void zkbJobsOnTwoEcusAtOnceKeepTheirOwnLevel() throws Exception {
+        // the second job, of the other level, runs on another ECU in its own thread while the first reads its seed
+        String[][] jobs = { { "ZkbReprogramming_Jar", "ZkbVariantcoding_Jar", "0" },
+                { "ZkbVariantcoding_Dll", "ZkbReprogramming_Dll", "success" } };
+        for (String[] job : jobs) {
+            DServer other = server("security-branches.txt");
+            PrintStream out = new PrintStream(new ByteArrayOutputStream()) {
+                @Override
+                public void println(String line) {
+                    if (line.equals("[" + job[0] + "] Security Access - Start Read Seed Bytes")) {
+                        FutureTask<MCDResult> run = new FutureTask<>(() -> other.run(job[1], Map.of()));
+                        new Thread(run).start();
+                        try {
+                            run.get();
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }
+            };
+            MCDResult result = new DServer(Path.of("src/test/resources/security.txt"), out).run(job[0], Map.of());
+            assertEquals(job[2], output(result, "Status").getValueAsString(), job[0]);
+        }
     }
 
     @Test

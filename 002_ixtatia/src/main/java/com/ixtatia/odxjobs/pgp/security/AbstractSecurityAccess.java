@@ -41,9 +41,9 @@ public abstract class AbstractSecurityAccess extends AbstractDiagJob {
 
 	/**
 	 * Starts at 8 and is replaced in checkPreConditions by the plugin's seed length for
-	 * getSaLevel(). Being static, the value is shared by every instance of every level.
+	 * getSaLevel(). It belongs to this job instance, so jobs running at the same time keep their own.
 	 */
-	private static int seedLength = 8;
+	private int seedLength = 8;
 
 	private ISeedKey secAccess;
 
@@ -329,14 +329,14 @@ public abstract class AbstractSecurityAccess extends AbstractDiagJob {
 			// yields an 8-byte seed.
 			int seedLengthReceived = response.length - 2;
 
-			if (seedLengthReceived != AbstractSecurityAccess.seedLength) {
+			if (seedLengthReceived != this.seedLength) {
 				throw new InternalJobException(
 						SecurityAccessErrorCode.DifferentSeedLengthInfo)
 						.addVendorCodeDesc(seedLengthReceived + " != "
-								+ AbstractSecurityAccess.seedLength);
+								+ this.seedLength);
 			}
 
-			byte[] seed = new byte[AbstractSecurityAccess.seedLength];
+			byte[] seed = new byte[this.seedLength];
 			System.arraycopy(response, 2, seed, 0, seed.length);
 
 			return seed;

@@ -55,12 +55,12 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 	 */
 	private boolean retry = false; 
 	/**
-	 * These are defaults that determineSeedKeyLength overwrites before any seed is read. Being
-	 * static, they are shared by every instance.
+	 * These are defaults that determineSeedKeyLength overwrites before any seed is read. They
+	 * belong to this job instance, so jobs running at the same time keep their own.
 	 */
-	private static int seedLength = 8;
-	private static int keyLength = 4; 
-	private static int securityLevel = 0x11; 
+	private int seedLength = 8;
+	private int keyLength = 4; 
+	private int securityLevel = 0x11; 
 
     private ISeedKey secAccess;
     private SecurityAccessMetaInfo saMetaInfo;
@@ -237,7 +237,7 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 		{
 			int accessType = accessTypes[i];
 			
-			// These locals shadow the static fields. They hold the algorithm's own lengths, which
+			// These locals shadow the fields. They hold the algorithm's own lengths, which
 			// are compared later with the service definitions.
 			int seedLength = secAccess.GetSeedLength(accessType);
 			int keyLength = secAccess.GetKeyLength(accessType);

@@ -49,12 +49,12 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 	 */
 	private boolean retry = false;
 	/**
-	 * Static, so values written by determineSeedKeyLength are shared by every instance; these
-	 * initial values hold only until then.
+	 * Per job instance, so jobs running at the same time keep their own values; these initial
+	 * values hold only until determineSeedKeyLength writes them.
 	 */
-	private static int seedLength = 8;
-	private static int keyLength = 4;
-	private static int securityLevel = 17;
+	private int seedLength = 8;
+	private int keyLength = 4;
+	private int securityLevel = 17;
 	
 	private ISeeKeyDll secAccess;
 	private SecurityAccessMetaInfo saMetaInfo;
@@ -231,7 +231,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 		for(int i = 0; i < noAccessTypes; i++)
 		{
 			int accessType = accessTypesBuf.get(i);
-			// These locals shadow the static fields; the per-type lengths come from the DLL and
+			// These locals shadow the fields; the per-type lengths come from the DLL and
 			// leave the fields untouched.
 			int seedLength = secAccess.GetSeedLength(accessType);
 			int keyLength = secAccess.GetKeyLength(accessType);	
