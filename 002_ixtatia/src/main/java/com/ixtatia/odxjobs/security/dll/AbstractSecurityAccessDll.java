@@ -166,7 +166,7 @@ public abstract class AbstractSecurityAccessDll extends AbstractDiagJob {
             }
             log.fine("Setting job output parameter NRC to: 0x" + Integer.toHexString(outputNrc));
             MCDResponseParameter status = responseParameters.getItemByName("NRC");
-            MCDValue value = jobApi.createValue(14);
+            MCDValue value = jobApi.createValue(11);
             value.setUint32(outputNrc);
             status.setValue(value);
         } catch (MCDException e) {
