@@ -88,9 +88,11 @@ public class SecurityAccess {
 					// Thread.sleep throw IllegalArgumentException.
 					Thread.sleep(this.delayTimer * 1000);
 				} catch (InterruptedException e) {
-					// Catching the interrupt clears the thread's interrupt status, and the retry
-					// still goes ahead.
+					// The interrupt stops the seed request with the 0x37, and the thread keeps its
+					// interrupt status.
 					log.info("time delay interrupted");
+					Thread.currentThread().interrupt();
+					throw ne;
 				}
 				doRetry = true;
 				++retry;

@@ -296,11 +296,13 @@ public abstract class AbstractSecurityAccess extends AbstractDiagJob {
 						if (!retry) {
 							log.info("Waiting 11 seconds before requesting a new seed");
 							// 11000 ms is one second more than the 10 s minimum. An interrupt ends
-							// the wait early and the retry still happens.
+							// the wait and the job, like a second 0x37, and the thread keeps its
+							// interrupt status.
 							Thread.sleep(11000);
 						}
 					} catch (InterruptedException e) {
-						// ignore possible time exception
+						Thread.currentThread().interrupt();
+						retry = true;
 					}
 
 					if (!retry) {

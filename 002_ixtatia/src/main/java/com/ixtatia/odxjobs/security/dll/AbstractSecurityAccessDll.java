@@ -252,8 +252,8 @@ public abstract class AbstractSecurityAccessDll extends AbstractDiagJob {
             } catch (NrcException ne) {
                 Nrc nrc = ne.getEcuNrc();
                 // A UDS 0x37 (required time delay not expired) gets one retry after an 11 second
-                // wait. An interrupted sleep still leads to the retry. A second 0x37 falls through
-                // to the failure below without storing the NRC.
+                // wait. An interrupted sleep, like a second 0x37, falls through to the failure below
+                // without storing the NRC, and the thread keeps its interrupt status.
                 if (nrc.equals(NegativeResponseCodesUds.NRC_UDS_37)) {
                     try {
                         if (!retry) {
@@ -261,7 +261,8 @@ public abstract class AbstractSecurityAccessDll extends AbstractDiagJob {
                             Thread.sleep(11000);
                         }
                     } catch (InterruptedException e) {
-                        // dont care
+                        Thread.currentThread().interrupt();
+                        retry = true;
                     }
                     if (!retry) {
                         retry = true;

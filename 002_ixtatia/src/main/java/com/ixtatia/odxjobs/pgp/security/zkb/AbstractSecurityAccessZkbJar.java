@@ -254,9 +254,10 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 	 */
 	private void determineSeedKeyLength() throws JobException
 	{
+		MCDDiagComPrimitive service = null;
 		try 
 		{
-			MCDDiagComPrimitive service = mcdLink.createDiagComPrimitiveByName(getRequestSeedServiceShortName());
+			service = mcdLink.createDiagComPrimitiveByName(getRequestSeedServiceShortName());
 			MCDDbDiagComPrimitive dbService = service.getDbObject();
 			MCDDbResponseParameters respParams = dbService.getDbResponses().getItemByIndex(0).getDbResponseParameters();
 			for (int i = 0; i < respParams.getCount(); i++)
@@ -282,6 +283,7 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 
 			
 			mcdLink.removeDiagComPrimitive(service);
+			service = null;
 			service = mcdLink.createDiagComPrimitiveByName(getWriteKeyServiceShortName());
 			dbService = service.getDbObject();
 			MCDDbRequestParameters reqParams =  dbService.getDbRequest().getDbRequestParameters();
@@ -295,6 +297,7 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 			}
 
 			mcdLink.removeDiagComPrimitive(service);
+			service = null;
 			
 			// An unknown level or any length mismatch aborts before the ECU is asked for a seed.
 			SecurityAccessLevel saLevel = saMetaInfo.getSaLevel(securityLevel);
@@ -322,6 +325,13 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 		catch (MCDException e) 
 		{
 			throw new InternalJobException(e.getError());
+		}
+		finally
+		{
+			// Removes a primitive that an exception left on the link (service is null once removed); a
+			// failed removal is only logged.
+			try { if (service != null) mcdLink.removeDiagComPrimitive(service); }
+			catch (MCDException e) { lh.logException(Level.WARNING, e); }
 		}
 	}
 	
@@ -357,6 +367,9 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 				}
 				catch (InterruptedException e) 
 				{
+					// The interrupt stops the job: no retry, and the thread keeps its interrupt status.
+					Thread.currentThread().interrupt();
+					retry = true;
 				}
 				if (!retry)
 				{
@@ -454,9 +467,10 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 		log.info(step);
 
 		MCDResult mcdResult = null;
+		MCDDiagComPrimitive service = null;
 		try
 		{
-			MCDDiagComPrimitive service = mcdLink.createDiagComPrimitiveByName(getWriteKeyServiceShortName());
+			service = mcdLink.createDiagComPrimitiveByName(getWriteKeyServiceShortName());
 			MCDRequestParameters reqParams = service.getRequest().getRequestParameters();
 			for (int i = 0; i < reqParams.getCount(); i++)
 			{
@@ -485,6 +499,12 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 		{
 			throw new InternalJobException(e.getError());
 		}	
+		finally
+		{
+			// Removed on success and on error; a failed removal is only logged.
+			try { if (service != null) mcdLink.removeDiagComPrimitive(service); }
+			catch (MCDException e) { lh.logException(Level.WARNING, e); }
+		}
 	}
 
 	

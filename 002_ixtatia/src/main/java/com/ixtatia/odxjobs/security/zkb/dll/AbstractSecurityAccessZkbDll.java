@@ -245,7 +245,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 	
 	private void determineSeedKeyLength() throws JobException
 	{		
-		MCDDiagComPrimitive service;	
+		MCDDiagComPrimitive service = null;	
 		
 		try 
 		{			
@@ -271,6 +271,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 			securityLevel = (int) dbReqParams.getItemByIndex(1).getDefaultValue().getUint32();	
 				
 			mcdLink.removeDiagComPrimitive(service);
+			service = null;
 			
 			service = mcdLink.createDiagComPrimitiveByName(getWriteKeyServiceShortName());
 			
@@ -286,6 +287,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 			}	
 
 			mcdLink.removeDiagComPrimitive(service);
+			service = null;
 			
 			// The database lengths must match what the DLL reports for this level, otherwise the
 			// job stops before any ECU request.
@@ -318,6 +320,13 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 			jobStatus = 2;
 			throw new InternalJobException(e.getError());
 		}		
+		finally
+		{
+			// Removes a primitive that an exception left on the link (service is null once removed); a
+			// failed removal is only logged.
+			try { if(service != null) mcdLink.removeDiagComPrimitive(service); }
+			catch(MCDException e) { lh.logException(Level.WARNING, e); }
+		}
 		
 	}
 	
@@ -332,7 +341,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 			try
 			{
 				// Only NRC_UDS_37 is handled here: the request is repeated once after an 11 second
-				// wait.
+				// wait. Any other NRC is rethrown.
 				reqSeedResult = comObject.executeService(getRequestSeedServiceShortName(), false);
 				lh.logServiceResponse(Level.INFO, reqSeedResult);
 			}
@@ -345,12 +354,13 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 					  if(!retry)
 					  {
 						  log.info("Waiting 11 seconds before requesting a new seed");
-						  // An interruption cuts the wait short, but the retry still happens.
+						  // An interruption stops the job: no retry, and the thread keeps its
+						  // interrupt status.
 						  Thread.sleep(11 * 1000);					 
 					  }
 				     }
 				  catch(InterruptedException e
-				    ) {}
+				    ) { Thread.currentThread().interrupt(); retry = true; }
 				  
 				  if(!retry)
 				  {				 
@@ -362,6 +372,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 				  jobStatus = 2;
 				  throw new InternalJobException(SecurityAccessErrorCode.FailedToReceiveSeed);
 				}
+				throw ne;
 			}
 			
 			MCDResponseParameters respParams  = reqSeedResult.getResponses().getItemByIndex(0).getResponseParameters();
@@ -478,7 +489,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 	{
 		log.info("Security Access - Write Key Bytes to the ECU");	
 		
-		MCDDiagComPrimitive service;
+		MCDDiagComPrimitive service = null;
 		try 
 		{			
 			
@@ -536,6 +547,12 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 			jobStatus = 2;
 			throw new InternalJobException(e.getError());
 		}		
+		finally
+		{
+			// Removed on success and on error; a failed removal is only logged.
+			try { if(service != null) mcdLink.removeDiagComPrimitive(service); }
+			catch(MCDException e) { lh.logException(Level.WARNING, e); }
+		}
 	}
 	
 	/**
