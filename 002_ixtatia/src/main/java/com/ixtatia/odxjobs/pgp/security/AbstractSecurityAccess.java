@@ -41,9 +41,9 @@ public abstract class AbstractSecurityAccess extends AbstractDiagJob {
 
 	/**
 	 * Starts at 8 and is replaced in checkPreConditions by the plugin's seed length for
-	 * getSaLevel(). Being static, the value is shared by every instance of every level.
+	 * getSaLevel(). It belongs to this job instance, so jobs running at the same time keep their own.
 	 */
-	private static int seedLength = 8;
+	private int seedLength = 8;
 
 	private ISeedKey secAccess;
 
@@ -296,11 +296,13 @@ public abstract class AbstractSecurityAccess extends AbstractDiagJob {
 						if (!retry) {
 							log.info("Waiting 11 seconds before requesting a new seed");
 							// 11000 ms is one second more than the 10 s minimum. An interrupt ends
-							// the wait early and the retry still happens.
+							// the wait and the job, like a second 0x37, and the thread keeps its
+							// interrupt status.
 							Thread.sleep(11000);
 						}
 					} catch (InterruptedException e) {
-						// ignore possible time exception
+						Thread.currentThread().interrupt();
+						retry = true;
 					}
 
 					if (!retry) {
@@ -329,14 +331,14 @@ public abstract class AbstractSecurityAccess extends AbstractDiagJob {
 			// yields an 8-byte seed.
 			int seedLengthReceived = response.length - 2;
 
-			if (seedLengthReceived != AbstractSecurityAccess.seedLength) {
+			if (seedLengthReceived != this.seedLength) {
 				throw new InternalJobException(
 						SecurityAccessErrorCode.DifferentSeedLengthInfo)
 						.addVendorCodeDesc(seedLengthReceived + " != "
-								+ AbstractSecurityAccess.seedLength);
+								+ this.seedLength);
 			}
 
-			byte[] seed = new byte[AbstractSecurityAccess.seedLength];
+			byte[] seed = new byte[this.seedLength];
 			System.arraycopy(response, 2, seed, 0, seed.length);
 
 			return seed;
