@@ -168,10 +168,11 @@ public abstract class AbstractMultiJob extends AbstractSingleEcuJob implements M
 	 * @return True, when the active Link communicates with an ECU.
 	 */
 	public boolean checkEcuConnected() {
+		MCDHexService hexService = null;
 		try {
 			// Any exception during the probe, including a parameter that cannot be set, yields
 			// false.
-			MCDHexService hexService = (MCDHexService) comObject.getLink()
+			hexService = (MCDHexService) comObject.getLink()
 					.createDiagComPrimitiveByType(1190);
 			boolean isEther = false;
 
@@ -232,6 +233,14 @@ public abstract class AbstractMultiJob extends AbstractSingleEcuJob implements M
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			try {
+				if (hexService != null) {
+					comObject.getLink().removeDiagComPrimitive(hexService);
+				}
+			} catch (MCDException e) {
+				lh.logException(Level.WARNING, e);
+			}
 		}
 
 	}
@@ -353,7 +362,7 @@ public abstract class AbstractMultiJob extends AbstractSingleEcuJob implements M
 					break;
 				case 7: // CP_DTYPE_INT32:
 
-					int iValueToSet = ((Short) comParam.getValue()).shortValue();
+					int iValueToSet = (Integer) comParam.getValue();
 					if (upperLimit != null
 							&& iValueToSet > upperLimit.getInt32()) {
 						value.setInt32(upperLimit.getInt32());

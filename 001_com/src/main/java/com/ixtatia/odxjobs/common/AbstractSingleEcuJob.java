@@ -259,6 +259,11 @@ public abstract class AbstractSingleEcuJob {
 				// If there were problems with either jobApi or the logging statements we want to inform user. Logging info might get lost in this case.
 				jobApi.setJobInfo(link, apiJobObject, e.getMessage() + " Logging not active.");
 			}
+			if (lh == null) {
+				// the job still runs and sends its result, with a logger named after its class
+				lh = new LoggingHelper(getClass().getName(), logId);
+				log = lh.log;
+			}
 		}
 
         comObject = new ComObject(mcdLink, lh);
@@ -277,12 +282,18 @@ public abstract class AbstractSingleEcuJob {
 
         try {
         	
+        	// Created first: the catch blocks and the finally block read jobResult.
+        	createJobResult(jobHandler, link);
+
         	// Strict mode turns off application-level request repeats and raises P2Max to 500000
         	// where the link offers it. Both are written before the task runs and restored in
         	// finally.
         	if (MCD3_DebugOptions.isStrictMode() == true) {
         		addComParam(ComParam.lookUpComParam("CP_RepeatReqCountApp", "0", mcdLink));
-        		ComParam P2MaxStar = ComParams.P2MAX;
+        		// a copy for this job alone: its original value is read from this link, not kept from
+        		// an earlier job
+        		ComParam P2MaxStar = new ComParam(ComParams.CP_P2MAX, ComParams.P2MAX.getDataType(),
+        				ComParams.P2MAX.getValue(), ComParams.P2MAX.getUnit());
         		if (ComParams.isCpAvailable(mcdLink, ComParams.P2MAX.getName())) {
         			P2MaxStar.setValue(500000L);
         		}
@@ -290,7 +301,6 @@ public abstract class AbstractSingleEcuJob {
         		setComParameter();
         	}
         	
-        	createJobResult(jobHandler, link);
         	executeJobTask();
         }
         catch (JobException e) {
@@ -741,7 +751,7 @@ public abstract class AbstractSingleEcuJob {
         try {
             // Creating the primitive serves as the lookup; success means the service exists. Any
             // failure yields false, but only the code singled out below is silent.
-            mcdLink.createDiagComPrimitiveByName(sn); // may throw exception
+            mcdLink.removeDiagComPrimitive(mcdLink.createDiagComPrimitiveByName(sn)); // may throw exception
         } catch (MCDException e) {
         	
             try {
@@ -937,7 +947,7 @@ public abstract class AbstractSingleEcuJob {
                 			value.setInt16(sValueToSet);
                 			break;
                 		case 7: 	
-                			int iValueToSet = ((Short) comParam.getValue()).shortValue();
+                			int iValueToSet = ((Integer) comParam.getValue()).intValue();
                 			value.setInt32(iValueToSet);
                 			break;
                 		case 8: 
@@ -1019,8 +1029,9 @@ public abstract class AbstractSingleEcuJob {
     	if (comParams.isEmpty()) {return;} // nothing to reset
     	
         MCDResult result = null;
+        MCDProtocolParameterSet service = null;
         try {  
-            MCDProtocolParameterSet service = (MCDProtocolParameterSet)mcdLink.createDiagComPrimitiveByType(1193);
+            service = (MCDProtocolParameterSet)mcdLink.createDiagComPrimitiveByType(1193);
             service.fetchValuesFromInterface();  // is not done automatically      
             MCDRequest request = service.getRequest();
 
@@ -1061,6 +1072,14 @@ public abstract class AbstractSingleEcuJob {
         catch (MCDException e) {
         	log.warning("Could not reset Protocol Parameter Set!");
         	lh.logException(Level.WARNING, e);
+        }
+        finally {
+        	// its values are sent; nothing read from it is kept
+        	try {
+        		if (service != null) {mcdLink.removeDiagComPrimitive(service);}
+        	} catch (MCDException e) {
+        		lh.logException(Level.WARNING, e);
+        	}
         }
 	}
 

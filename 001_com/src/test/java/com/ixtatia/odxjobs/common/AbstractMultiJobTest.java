@@ -65,4 +65,13 @@ public class AbstractMultiJobTest {
         assertEquals(JobClass.DiagJob.ordinal() * 10000 + OdxJobErrorCodes.ErrorTIMEOUT_RX.getCode(),
                 result.getError().getVendorCode());
     }
+
+    @Test
+    void probesALinkWhoseCpP2MaxIsASigned32BitInteger() throws Exception {
+        MCDResult result = new DServer(Path.of("src/test/resources/multi-int32.txt"),
+                new PrintStream(new ByteArrayOutputStream())).run("Probe", Map.of());
+
+        // the probe timing 100100 and the raised 2100000 are written as int32
+        assertEquals("LL_A_Int32 true 2100000;", CommonJobsTest.output(result, "Visited"));
+    }
 }

@@ -88,4 +88,30 @@ class CommonJobsTest {
         assertEquals(JobClass.DiagJob.ordinal() * 10000 + 0x1F, error.getVendorCode());
         assertTrue(error.getVendorCodeDescription().contains(NegativeResponseCodesUds.NRC_UDS_88.getDescription()));
     }
+
+    @Test
+    void strictModeWritesInt32ComparamsAndRestoresEachLinksOwnP2Max() throws Exception {
+        System.setProperty("JOB_DEBUG_OPTION_STRICT_MODE", "true");
+        // a strict job on another ECU (CP_P2Max 50000) first
+        server.run("CallJob", Map.of("Execute_Job", "ReadVIN"));
+
+        ByteArrayOutputStream messages = new ByteArrayOutputStream();
+        MCDResult result = new DServer(Path.of("src/test/resources/strict-int32.txt"), new PrintStream(messages))
+                .run("CallJob", Map.of("Execute_Job", "ReadVIN"));
+
+        // CP_RepeatReqCountApp (int32) is set to 0, and CP_P2Max goes back to this ECU's 60000
+        assertFalse(result.hasError());
+        assertEquals("VIN2", output(result, "VIN"));
+        assertTrue(messages.toString().contains("Reset Com Parameter CP_P2Max = 60000"));
+    }
+
+    @Test
+    void strictModeOnALinkWithoutCpRepeatReqCountAppEndsInTheErrorResult() throws Exception {
+        System.setProperty("JOB_DEBUG_OPTION_STRICT_MODE", "true");
+        MCDResult result = new DServer(Path.of("src/test/resources/no-comparams.txt"),
+                new PrintStream(new ByteArrayOutputStream())).run("CallJob", Map.of("Execute_Job", "ReadVIN"));
+
+        assertEquals(JobClass.DiagJob.ordinal() * 10000 + OdxJobErrorCodes.ErrorCOMPARAMETERSET_ERROR.getCode(),
+                result.getError().getVendorCode());
+    }
 }

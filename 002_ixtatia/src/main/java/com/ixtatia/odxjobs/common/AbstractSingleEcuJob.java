@@ -184,7 +184,7 @@ public abstract class AbstractSingleEcuJob {
 							.getDbEcuBaseVariant();
 				}
 				if (dbEcu.getObjectType() != 1162) {
-					baseVariant = baseVariant == null ? "NoBaseVariant"
+					baseVariant = ecuBaseVariant == null ? "NoBaseVariant"
 							: ecuBaseVariant.getShortName();
 				}
 			} catch (MCDException localMCDException1) {
@@ -200,6 +200,11 @@ public abstract class AbstractSingleEcuJob {
 			if (this.jobApi != null) {
 				this.jobApi.setJobInfo(link, this.apiJobObject,
 						e.getMessage() + " Logging not active.");
+			}
+			if (this.lh == null) {
+				// the job still runs and sends its result, with a logger named after its class
+				this.lh = new LoggingHelper(getClass().getName());
+				this.log = this.lh.log;
 			}
 		}
 		// Created after the logger because it receives lh.
@@ -505,7 +510,7 @@ public abstract class AbstractSingleEcuJob {
 	 */
 	public final boolean isServiceAvailable(String sn) {
 		try {
-			this.mcdLink.createDiagComPrimitiveByName(sn);
+			this.mcdLink.removeDiagComPrimitive(this.mcdLink.createDiagComPrimitiveByName(sn));
 			return true;
 		} catch (MCDException e) {
 			try {
@@ -585,6 +590,8 @@ public abstract class AbstractSingleEcuJob {
 		for (int i = 0; i < cpCount; i++) {
 			ComParam param = this.comParams.get(i);
 			if (param.getName().equalsIgnoreCase(cp.getName())) {
+				// keep the value from before the first write, to be restored
+				cp.setOriginalValue(param.getOriginalValue());
 				this.comParams.remove(i);
 				break;
 			}
@@ -716,8 +723,8 @@ public abstract class AbstractSingleEcuJob {
 							value.setInt16(sValueToSet);
 						break;
 					case 7:
-						int iValueToSet = ((Short) comParam.getValue())
-								.shortValue();
+						int iValueToSet = ((Integer) comParam.getValue())
+								.intValue();
 
 						if ((upperLimit != null)
 								&& (iValueToSet > upperLimit.getInt32())) {
@@ -844,8 +851,9 @@ public abstract class AbstractSingleEcuJob {
 	 */
 	protected void resetComParams() {
 		MCDResult result = null;
+		MCDProtocolParameterSet service = null;
 		try {
-			MCDProtocolParameterSet service = (MCDProtocolParameterSet) this.mcdLink
+			service = (MCDProtocolParameterSet) this.mcdLink
 					.createDiagComPrimitiveByType(1193);
 
 			service.fetchValuesFromInterface();
@@ -881,6 +889,21 @@ public abstract class AbstractSingleEcuJob {
 				this.lh.logMCDError(Level.WARNING, result.getError());
 		} catch (MCDException e) {
 			this.log.warning("Could not reset Protocol Parameter Set!");
+			this.lh.logException(Level.WARNING, e);
+		} finally {
+			removePrimitive(service);
+		}
+	}
+
+	/**
+	 * Removes a primitive that the frame created on the link for its own use.
+	 */
+	private void removePrimitive(MCDDiagComPrimitive primitive) {
+		try {
+			if (primitive != null) {
+				this.mcdLink.removeDiagComPrimitive(primitive);
+			}
+		} catch (MCDException e) {
 			this.lh.logException(Level.WARNING, e);
 		}
 	}
@@ -952,9 +975,10 @@ public abstract class AbstractSingleEcuJob {
 	 * decides. No responses, or any MCDException, yields false.
 	 */
 	protected final boolean isValidResult(MCDResult result) {
+		MCDDiagComPrimitive service = null;
 		try {
 			if ((result != null) && (!result.hasError())) {
-				MCDDiagComPrimitive service = this.mcdLink
+				service = this.mcdLink
 						.createDiagComPrimitiveByName(result
 								.getServiceShortName());
 				if ((service instanceof MCDJob)) {
@@ -992,6 +1016,8 @@ public abstract class AbstractSingleEcuJob {
 		} catch (MCDException e) {
 			this.log.warning("Error in isValidResult()\n");
 			this.lh.logException(Level.WARNING, e);
+		} finally {
+			removePrimitive(service);
 		}
 		return false;
 	}
@@ -1076,7 +1102,7 @@ public abstract class AbstractSingleEcuJob {
 					this.log.info("\t" + inputParam.getShortName() + " = "
 							+ value);
 				} catch (MCDException e) {
-					this.log.warning(getMCDError("\t" + inputParam.getShortName() + " = "
+					this.log.warning(getMCDError("\t" + (inputParam == null ? "n/a" : inputParam.getShortName()) + " = "
 									+ "Could not read input parameter: ", e));
 				}
 			}

@@ -179,10 +179,10 @@ public class ComParam {
         // The link is queried only for the parameter's data type. The stored value comes from
         // comParamValue, not from the interface.
         MCDRequestParameter param = null;
+        MCDProtocolParameterSet service = null;
         try {
             // get a ProtocolParameterSet Object
-            final MCDProtocolParameterSet service =
-                (MCDProtocolParameterSet) mcdLink.createDiagComPrimitiveByType(1193);
+            service = (MCDProtocolParameterSet) mcdLink.createDiagComPrimitiveByType(1193);
             // fetch the current values from the interface
             service.fetchValuesFromInterface();
             final MCDRequest request = service.getRequest();
@@ -191,14 +191,15 @@ public class ComParam {
                 throw new InternalJobException(OdxJobErrorCodes.ErrorCOMPARAMETERSET_ERROR, "ComParam '" + comParamName + "' (not found!).");
             }
         } catch (Exception e) {
+            ComParams.removePrimitive(mcdLink, service);
             throw new InternalJobException(OdxJobErrorCodes.ErrorCOMPARAMETERSET_ERROR, "Unable to lookup the ComParam " + comParamName + " " + e.getMessage());
         }
 
         // Create a ComParam object for the read in value, converted by the parameter's data type
         try {
             Object daValue = null;
-            // Only the type codes listed below are supported. Codes 6, 7 and 13 all parse to
-            // Short, and 8 and 11 both parse to Long.
+            // Only the type codes listed below are supported. Codes 6 and 13 parse to Short, 7
+            // and 10 to Integer, and 8 and 11 both parse to Long.
             switch (param.getDataType()) {
                 case 1:
                 case 14:
@@ -219,7 +220,7 @@ public class ComParam {
                     daValue = Short.parseShort(comParamValue);
                     break;
                 case 7:
-                    daValue = Short.parseShort(comParamValue);
+                    daValue = Integer.parseInt(comParamValue);
                     break;
                 case 8:
                     daValue = Long.parseLong(comParamValue);
@@ -263,6 +264,9 @@ public class ComParam {
                     + comParamValue
                     + " "
                     + e.getMessage());
+        }
+        finally {
+            ComParams.removePrimitive(mcdLink, service);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixtatia.odxjobs.common.comparam;
 
+import asam.d.MCDDiagComPrimitive;
 import asam.d.MCDException;
 import asam.d.MCDLogicalLink;
 import asam.d.MCDProtocolParameterSet;
@@ -516,11 +517,12 @@ public final class ComParams {
 
 	public static String getProtocolParameterSetAsString(MCDLogicalLink link) {
 		StringBuffer pps = new StringBuffer();
+		MCDProtocolParameterSet protParamSet = null;
 		try {
 			pps.append("ProtocolParameterSet of LogicalLink " + link.getDbObject().getShortName());
 			pps.append("\n");
 			// 1193: primitive type of the protocol parameter set
-			MCDProtocolParameterSet protParamSet =  (MCDProtocolParameterSet) link.createDiagComPrimitiveByType(1193);
+			protParamSet =  (MCDProtocolParameterSet) link.createDiagComPrimitiveByType(1193);
 			protParamSet.fetchValuesFromInterface();
 			MCDRequest request = protParamSet.getRequest();
 			MCDRequestParameters requestParams = request.getRequestParameters();
@@ -555,6 +557,8 @@ public final class ComParams {
 			// Any failure is only printed to standard output. The text built up to that point is
 			// still returned, so the result can be partial, down to an empty string.
 			System.out.println(e.toString());
+		} finally {
+			removePrimitive(link, protParamSet);
 		}
 		return pps.toString();
 	}
@@ -565,8 +569,9 @@ public final class ComParams {
 	 */
 	public static boolean isCpAvailable(MCDLogicalLink link, String cpShortName) {
 
+		MCDProtocolParameterSet protParamSet = null;
 		try {
-			MCDProtocolParameterSet protParamSet =  (MCDProtocolParameterSet) link.createDiagComPrimitiveByType(1193);
+			protParamSet =  (MCDProtocolParameterSet) link.createDiagComPrimitiveByType(1193);
 			MCDRequest request = protParamSet.getRequest();
 			MCDRequestParameters protocolParams = request.getRequestParameters();
 			// throws if no parameter with this short name exists
@@ -574,6 +579,8 @@ public final class ComParams {
 			return true;
 		} catch (MCDException e) {
 			return false;
+		} finally {
+			removePrimitive(link, protParamSet);
 		}
 	}
 
@@ -586,12 +593,13 @@ public final class ComParams {
 	public static Number getCpValueAsNumber(MCDLogicalLink link, ComParam cp) {
 
 		Number value = null;
+		MCDProtocolParameterSet protParamSet = null;
 
 		try {
 			// A new protocol parameter set primitive is created on every call. Only MCDException
 			// is caught, so a ClassCastException from this cast or any other runtime exception
 			// still reaches the caller.
-			MCDProtocolParameterSet protParamSet = (MCDProtocolParameterSet) link
+			protParamSet = (MCDProtocolParameterSet) link
 					.createDiagComPrimitiveByType(1193);
 
 			MCDRequest request = protParamSet.getRequest();
@@ -646,6 +654,8 @@ public final class ComParams {
 
 		} catch (MCDException e) {
 
+		} finally {
+			removePrimitive(link, protParamSet);
 		}
 		return value;
 	}
@@ -654,8 +664,9 @@ public final class ComParams {
 
 		// Stays null when reading throws MCDException, for example for an unknown short name.
 		String value = null;
+		MCDProtocolParameterSet protParamSet = null;
 		try {
-			MCDProtocolParameterSet protParamSet = (MCDProtocolParameterSet) link
+			protParamSet = (MCDProtocolParameterSet) link
 					.createDiagComPrimitiveByType(1193);
 
 			MCDRequest request = protParamSet.getRequest();
@@ -684,8 +695,23 @@ public final class ComParams {
 
 		} catch (MCDException e) {
 
+		} finally {
+			removePrimitive(link, protParamSet);
 		}
 		return value;
+	}
+
+	/**
+	 * Removes a primitive created on the link, so that none is left behind there; a failure to
+	 * remove it is ignored like the other read errors of this class.
+	 */
+	static void removePrimitive(MCDLogicalLink link, MCDDiagComPrimitive primitive) {
+		try {
+			if (primitive != null) {
+				link.removeDiagComPrimitive(primitive);
+			}
+		} catch (MCDException e) {
+		}
 	}
 
 }
