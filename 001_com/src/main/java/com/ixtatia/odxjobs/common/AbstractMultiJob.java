@@ -234,13 +234,7 @@ public abstract class AbstractMultiJob extends AbstractSingleEcuJob implements M
 		} catch (Exception e) {
 			return false;
 		} finally {
-			try {
-				if (hexService != null) {
-					comObject.getLink().removeDiagComPrimitive(hexService);
-				}
-			} catch (MCDException e) {
-				lh.logException(Level.WARNING, e);
-			}
+			removePrimitive(hexService);
 		}
 
 	}

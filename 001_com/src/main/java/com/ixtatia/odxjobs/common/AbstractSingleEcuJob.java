@@ -9,6 +9,7 @@ import asam.d.MCDDbFunctionalGroup;
 import asam.d.MCDDbJob;
 import asam.d.MCDDbSpecialDataElement;
 import asam.d.MCDDbSpecialDataGroup;
+import asam.d.MCDDiagComPrimitive;
 import asam.d.MCDError;
 import asam.d.MCDException;
 import asam.d.MCDJob;
@@ -1075,13 +1076,21 @@ public abstract class AbstractSingleEcuJob {
         }
         finally {
         	// its values are sent; nothing read from it is kept
-        	try {
-        		if (service != null) {mcdLink.removeDiagComPrimitive(service);}
-        	} catch (MCDException e) {
-        		lh.logException(Level.WARNING, e);
-        	}
+        	removePrimitive(service);
         }
 	}
+
+    /**
+     * Removes a primitive that the job created on the link for its own use; a failed removal is
+     * only logged.
+     */
+    protected void removePrimitive(MCDDiagComPrimitive primitive) {
+    	try {
+    		if (primitive != null) {mcdLink.removeDiagComPrimitive(primitive);}
+    	} catch (MCDException e) {
+    		lh.logException(Level.WARNING, e);
+    	}
+    }
 
 
 

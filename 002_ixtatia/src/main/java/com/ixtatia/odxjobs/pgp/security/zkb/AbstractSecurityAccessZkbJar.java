@@ -330,8 +330,7 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 		{
 			// Removes a primitive that an exception left on the link (service is null once removed); a
 			// failed removal is only logged.
-			try { if (service != null) mcdLink.removeDiagComPrimitive(service); }
-			catch (MCDException e) { lh.logException(Level.WARNING, e); }
+			removePrimitive(service);
 		}
 	}
 	
@@ -502,8 +501,7 @@ public abstract class AbstractSecurityAccessZkbJar extends AbstractDiagJob
 		finally
 		{
 			// Removed on success and on error; a failed removal is only logged.
-			try { if (service != null) mcdLink.removeDiagComPrimitive(service); }
-			catch (MCDException e) { lh.logException(Level.WARNING, e); }
+			removePrimitive(service);
 		}
 	}
 

@@ -324,8 +324,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 		{
 			// Removes a primitive that an exception left on the link (service is null once removed); a
 			// failed removal is only logged.
-			try { if(service != null) mcdLink.removeDiagComPrimitive(service); }
-			catch(MCDException e) { lh.logException(Level.WARNING, e); }
+			removePrimitive(service);
 		}
 		
 	}
@@ -550,8 +549,7 @@ public abstract class AbstractSecurityAccessZkbDll extends AbstractDiagJob {
 		finally
 		{
 			// Removed on success and on error; a failed removal is only logged.
-			try { if(service != null) mcdLink.removeDiagComPrimitive(service); }
-			catch(MCDException e) { lh.logException(Level.WARNING, e); }
+			removePrimitive(service);
 		}
 	}
 	
