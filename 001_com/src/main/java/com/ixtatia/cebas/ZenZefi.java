@@ -183,7 +183,8 @@ public class ZenZefi {
                 // matches are ignored.
                 if (entry.contains("zenzefi_client.jar")) {
                     // The jar is closed also when it has no manifest or cannot be read.
-                    try (JarInputStream jarStream = new JarInputStream(new FileInputStream(entry))) {
+                    try (FileInputStream fileStream = new FileInputStream(entry);
+                         JarInputStream jarStream = new JarInputStream(fileStream)) {
                         Manifest mf = jarStream.getManifest();
                         // If the manifest lacks the attribute, the text "null" is appended.
                         version.append(mf.getMainAttributes().getValue("Implementation-Version"));
