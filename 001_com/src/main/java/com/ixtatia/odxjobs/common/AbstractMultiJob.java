@@ -500,7 +500,7 @@ public abstract class AbstractMultiJob extends AbstractSingleEcuJob implements M
 		try {
 			MCDDbLogicalLinks links = project.getActiveDbVehicleInformation()
 					.getDbLogicalLinks();
-			MCDDbEcu ll = null;
+			MCDDbEcu dbEcu = null;
 			for (int x = 0; x < links.getCount(); x++) {
 				try {
 					MCDDbLogicalLink link = links.getItemByIndex(x);
@@ -508,14 +508,14 @@ public abstract class AbstractMultiJob extends AbstractSingleEcuJob implements M
 					// null prefix becomes the text "null".
 					if (link.getShortName()
 							.matches(linkPrefix + ".*") == true) {
-						ll = link.getDbLocation().getDbECU();
+						dbEcu = link.getDbLocation().getDbECU();
 						// Only links whose location has an ECU of object type 1156 are kept.
-						if (ll != null && ll.getObjectType() == 1156) {
+						if (dbEcu != null && dbEcu.getObjectType() == 1156) {
 							dbLinks.add(link);
 							log.info("adding link:" + link.getShortName());
 						}
 					}
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		} catch (MCDException e) {

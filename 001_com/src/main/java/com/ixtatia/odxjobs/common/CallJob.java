@@ -40,9 +40,9 @@ public class CallJob extends AbstractDiagJob {
 
 			// Iteration through requestParameter of Globals PDX
 			for (int i = 0; i < requestParams.getCount(); i++) {
-				MCDRequestParameter requestParamsItemByIndex = (MCDRequestParameter) requestParams
+				MCDRequestParameter requestParam = requestParams
 						.getItemByIndex(i);
-				String indexShortName = requestParamsItemByIndex
+				String indexShortName = requestParam
 						.getShortName();
 				// A request parameter without a same-named input keeps its default; every miss is
 				// logged, only the first is kept.
@@ -79,10 +79,10 @@ public class CallJob extends AbstractDiagJob {
 				// Each output gets a warning error before the exception is rethrown with the
 				// primitive name.
 				for (int i = 0; i < count; i++) {
-					MCDResponseParameter itemByIndex = (MCDResponseParameter) responseParameters
+					MCDResponseParameter outputParam = responseParameters
 							.getItemByIndex(i);
-					itemByIndex.setError(createWarning(
-							"Could not set output parameter: " + itemByIndex
+					outputParam.setError(createWarning(
+							"Could not set output parameter: " + outputParam
 									.getShortName()));
 				}
 				throw je.addVendorCodeDesc(
@@ -96,9 +96,9 @@ public class CallJob extends AbstractDiagJob {
 
 			// Iteration through responseParameterss of Globals PDX
 			for (int i = 0; i < count; i++) {
-				MCDResponseParameter responseParamItemByIndex = (MCDResponseParameter) responseParameters
+				MCDResponseParameter outputParam = responseParameters
 						.getItemByIndex(i);
-				String indexShortName = responseParamItemByIndex
+				String indexShortName = outputParam
 						.getShortName();
 				try {
 					// Requesting Value of Outputparameter with shortname of responseParameter of Globals PDX 

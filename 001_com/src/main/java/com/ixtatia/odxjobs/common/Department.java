@@ -56,7 +56,6 @@ public final class Department {
 	 * Uses the same case-insensitive match as setDepartment.
 	 */
 	public static boolean exists(String departmentToCheck) {
-		boolean result = departmentToCheck.equalsIgnoreCase(DEVELOPMENT) || departmentToCheck.equalsIgnoreCase(PRODUCTION) || departmentToCheck.equalsIgnoreCase(AFTER_SALES);
-		return result;
+		return departmentToCheck.equalsIgnoreCase(DEVELOPMENT) || departmentToCheck.equalsIgnoreCase(PRODUCTION) || departmentToCheck.equalsIgnoreCase(AFTER_SALES);
 	}
 }

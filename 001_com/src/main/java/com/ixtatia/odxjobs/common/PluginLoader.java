@@ -53,7 +53,7 @@ public class PluginLoader extends ClassLoader {
 	@Override
 	public Class findClass(String className) throws ClassNotFoundException {
 		Class result = null;
-		result = (Class) classes.get(className); // checks in cached classes
+		result = classes.get(className); // checks in cached classes
 		if (result != null) {
 			return result;
 		} else {
@@ -67,7 +67,7 @@ public class PluginLoader extends ClassLoader {
 						if (clas != null)
 							return clas;
 					}
-				} catch (ClassNotFoundException clas) {
+				} catch (ClassNotFoundException e1) {
 				}
 				// What failed while reading the jar or defining the class, if anything.
 				Throwable cause = null;
@@ -100,14 +100,14 @@ public class PluginLoader extends ClassLoader {
 										data = inStream.read();
 									}
 									byte[] classData = buffer.toByteArray();
-									Class defineClass = defineClass(className, classData, 0,
+									Class definedClass = defineClass(className, classData, 0,
 											classData.length);
-									resolveClass(defineClass);
+									resolveClass(definedClass);
 									// The class is cached under the name taken from the entry,
 									// which the cache check at the top of findClass uses.
-									classes.put(name, defineClass);
+									classes.put(name, definedClass);
 									log.finest("class loaded from pluginjar:" + name);
-									return defineClass;
+									return definedClass;
 								}
 							}
 							inStream.closeEntry();
@@ -150,12 +150,12 @@ public class PluginLoader extends ClassLoader {
 										data = inStream.read();
 									}
 									byte[] classData = buffer.toByteArray();
-									Class defineClass = defineClass(className, classData, 0,
+									Class definedClass = defineClass(className, classData, 0,
 											classData.length);
-									resolveClass(defineClass);
-									classes.put(name, defineClass);
+									resolveClass(definedClass);
+									classes.put(name, definedClass);
 									log.finest("class loaded from pluginjar:" + name);
-									return defineClass;
+									return definedClass;
 								}
 							}
 							inStream.closeEntry();
@@ -187,7 +187,7 @@ public class PluginLoader extends ClassLoader {
 	 */
 	public ArrayList<String> listClasses(){
 		JarInputStream inStream = null;
-		ArrayList<String> ar=new ArrayList<String>();
+		ArrayList<String> classNames=new ArrayList<String>();
 		try {
 			if(jarClass!=null)
 				inStream = new JarInputStream(
@@ -202,7 +202,7 @@ public class PluginLoader extends ClassLoader {
 				if (name.endsWith(".class")) {
 					name = name.substring(0, name.length() - ".class".length());
 					name = name.replace("/", ".");
-					ar.add(name);
+					classNames.add(name);
 				}
 				inStream.closeEntry();
 			}
@@ -218,7 +218,7 @@ public class PluginLoader extends ClassLoader {
 				}
 			}
 		}
-		return ar;
+		return classNames;
 	}
 	/**
 	 * Instantiates the first class, in jar order, whose directly declared interfaces include one
@@ -227,22 +227,22 @@ public class PluginLoader extends ClassLoader {
 	 * throws only when no class qualifies.
 	 */
 	public Object findInterface() throws Exception{
-		ArrayList<String> ar=listClasses();
-		for(String className:ar){
+		ArrayList<String> classNames=listClasses();
+		for(String className:classNames){
 			// Loads and links each listed class in turn until a match is found.
-			Class iface;
+			Class impl;
 			try {
-				iface=this.findClass(className);
+				impl=this.findClass(className);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				continue;
 			}
-			Class[] interfaces=iface.getInterfaces();
+			Class[] interfaces=impl.getInterfaces();
 			for(int xx=0;xx<interfaces.length;xx++){
 				if(interfaces[xx].getName().matches(interfaceName)){
 					try {
-						log.info("plugin with interface "+interfaceName+" and implementation "+iface.getName()+" used");
-						return iface.newInstance();
+						log.info("plugin with interface "+interfaceName+" and implementation "+impl.getName()+" used");
+						return impl.newInstance();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

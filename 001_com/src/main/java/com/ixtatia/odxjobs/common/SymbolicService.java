@@ -26,7 +26,7 @@ import java.util.logging.Logger;
  * reads response parameters. It also accumulates a text of the form "Service(TYPE name, ...)".
  */
 public class SymbolicService {
-	public MCDDiagComPrimitive d = null;
+	public MCDDiagComPrimitive primitive = null;
 	MCDLogicalLink link;
 	Logger logger;
 
@@ -45,7 +45,7 @@ public class SymbolicService {
 	public SymbolicService(String serviceName, MCDLogicalLink link)
 			throws MCDException {
 		this.link = link;
-		d = link.createDiagComPrimitiveByName(serviceName);
+		primitive = link.createDiagComPrimitiveByName(serviceName);
 		annotationString=serviceName+"(";
 		this.serviceName=serviceName;
 	}
@@ -56,7 +56,7 @@ public class SymbolicService {
 		comObject.setPduLogLevel(Level.INFO);
 		this.link = comObject.getLink();
 
-		d = link.createDiagComPrimitiveByName(serviceName);
+		primitive = link.createDiagComPrimitiveByName(serviceName);
 		annotationString=serviceName+"(";
 		this.serviceName=serviceName;
 		logger = Logger.getLogger("symboliclink");
@@ -75,9 +75,9 @@ public class SymbolicService {
 			return getParameterByString(result.getResponses().getItemByIndex(0)
 					.getResponseParameters(), par);
 		} catch (MCDException e) {
-			InternalJobException i=new InternalJobException(e.getError(),"unable to get response parameters");
-			i.setStackTrace(e.getStackTrace());
-			throw i;
+			InternalJobException je=new InternalJobException(e.getError(),"unable to get response parameters");
+			je.setStackTrace(e.getStackTrace());
+			throw je;
 		}
 	}
 
@@ -109,16 +109,16 @@ public class SymbolicService {
 		MCDResponseParameter p = null;
 		try {
 			while (pathToken.hasMoreElements()) {
-				String i = (String) pathToken.nextToken();
+				String name = pathToken.nextToken();
 				int index = -1;
-				if (i.endsWith("]")) {
-					int bracket = i.indexOf('[');
+				if (name.endsWith("]")) {
+					int bracket = name.indexOf('[');
 					// A non-numeric index throws NumberFormatException, which is not caught here.
 					index = Integer
-							.parseInt(i.substring(bracket + 1, i.length() - 1));
-					i = i.substring(0, bracket);
+							.parseInt(name.substring(bracket + 1, name.length() - 1));
+					name = name.substring(0, bracket);
 				}
-				p = pars.getItemByName(i);
+				p = pars.getItemByName(name);
 				pars = p.getParameters();
 				if (index != -1) {
 					p = pars.getItemByIndex(index);
@@ -149,15 +149,15 @@ public class SymbolicService {
 		MCDRequestParameter p = null;
 		try {
 			while (pathToken.hasMoreElements()) {
-				String i = (String) pathToken.nextToken();
+				String name = pathToken.nextToken();
 				int index = -1;
-				if (i.endsWith("]")) {
-					int bracket = i.indexOf('[');
+				if (name.endsWith("]")) {
+					int bracket = name.indexOf('[');
 					index = Integer
-							.parseInt(i.substring(bracket + 1, i.length() - 1));
-					i = i.substring(0, bracket);
+							.parseInt(name.substring(bracket + 1, name.length() - 1));
+					name = name.substring(0, bracket);
 				}
-				p = pars.getItemByName(i);
+				p = pars.getItemByName(name);
 				pars = p.getParameters();
 				if (index != -1) {
 					p = pars.getItemByIndex(index);
@@ -173,14 +173,14 @@ public class SymbolicService {
 		}
 	}
 
-	public SymbolicService addParamterAsString(String pname, String value2)
+	public SymbolicService addParamterAsString(String pname, String valueText)
 			throws MCDException {
-		MCDRequest request = d.getRequest();
+		MCDRequest request = primitive.getRequest();
 		MCDValue value = request.getRequestParameters().getItemByName(pname)
 				.createValue();
 		// Each added parameter appends "TYPE name, " to the annotation text.
 		annotationString+=getNameOfDataType(request.getRequestParameters().getItemByName(pname))+" "+ pname+ ", ";
-		value.setValueAsString(value2);
+		value.setValueAsString(valueText);
 		request.getRequestParameters().getItemByName(pname).setValue(value);
 		return this;
 	}
@@ -189,9 +189,9 @@ public class SymbolicService {
 	 * Maps the numeric data type back to the name of the first MCDDataType constant with that
 	 * value. It returns null when none matches, and "null" then appears in the annotation text.
 	 */
-	String getNameOfDataType(MCDParameter va) {
+	String getNameOfDataType(MCDParameter param) {
 		try {
-			int dataType = va.getDataType();
+			int dataType = param.getDataType();
 			Field[] fields = MCDDataType.class.getFields();
 			MCDDataType dataTypeInstance = new MCDDataType() {
 			};
@@ -207,7 +207,7 @@ public class SymbolicService {
 	public SymbolicService addParamterR(String pname, Object valueObject)
 		throws JobException {
 		try {
-			MCDRequest request = d.getRequest();
+			MCDRequest request = primitive.getRequest();
 			MCDRequestParameter par=getParameterByString(request.getRequestParameters(),pname);
 			MCDValue value = par.createValue();
 			annotationString+=getNameOfDataType(par)+" "+ pname+ ", ";
@@ -236,15 +236,15 @@ public class SymbolicService {
 		}
 	}
 
-	public SymbolicService addParamter(String pname, String value2)
+	public SymbolicService addParamter(String pname, String valueText)
 			throws JobException {
 		try {
-			MCDRequest request = d.getRequest();
+			MCDRequest request = primitive.getRequest();
 			MCDRequestParameter par=getParameterByString(request.getRequestParameters(),pname);
 			MCDValue value = par.createValue();
 			annotationString+=getNameOfDataType(par)+" "+ pname+ ", ";
 			// The value parses the text according to its own data type.
-			value.setValueAsString(value2);
+			value.setValueAsString(valueText);
 			par.setValue(value);
 			return this;
 		} catch (MCDException e) {
@@ -257,14 +257,14 @@ public class SymbolicService {
 	}
 
 	public void execute(ComObject c) throws JobException {
-		result = c.executeService(d);
+		result = c.executeService(primitive);
 	}
 	public String getResponseAsString(){
 		return comObject.getLoggingHelper().getResponseParameterAsString(result);
 	}
 
 	public void execute() throws JobException {
-		result = comObject.executeService(d);
+		result = comObject.executeService(primitive);
 	}
 
 	public boolean checkParamter(String paName, String value)

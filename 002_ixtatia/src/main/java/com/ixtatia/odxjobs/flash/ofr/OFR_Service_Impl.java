@@ -256,7 +256,7 @@ public class OFR_Service_Impl{
 	{
 		this.log.info("Executing preCheckCompatibility");
 		SymbolicService preCheckProgrammingDependenciesService = new SymbolicService("PreCheckProgrammingDependencies_Start", this.comObject);
-		MCDRequest request = preCheckProgrammingDependenciesService.d.getRequest();
+		MCDRequest request = preCheckProgrammingDependenciesService.primitive.getRequest();
 		MCDRequestParameter preCheckInformations = request.getRequestParameters().getItemByName("Pre_Check_Informations");
 		preCheckInformations.addParameters(sessions.size());
 
@@ -868,13 +868,13 @@ public class OFR_Service_Impl{
 				service.execute(this.comObject);
 				this.comObject.setPduLogLevel(Level.INFO);
 
-				State.setState(service.d.getDbObject().getShortName(), ++count);
+				State.setState(service.primitive.getDbObject().getShortName(), ++count);
 
 				byte[] resultPdu = service.getResult().getResponses().getItemByIndex(0L).getResponseMessage().getBytefield();
 				// Any value other than 0 or 2 keeps polling.
 				resp = resultPdu[4] & 0xFF;
 				if (resp == 2) {
-					throw new InternalJobException(FlashPos.FlashJobErrorCheckGeneralFailure, "Execution of routine " + service.d.getDbObject().getShortName() + " was not successful");
+					throw new InternalJobException(FlashPos.FlashJobErrorCheckGeneralFailure, "Execution of routine " + service.primitive.getDbObject().getShortName() + " was not successful");
 				}
 				if (this.log.isLoggable(Level.FINEST))
 					this.log.info("poll result: " + resp + " for " + (System.currentTimeMillis() - timeStart) / 1000L + "s");

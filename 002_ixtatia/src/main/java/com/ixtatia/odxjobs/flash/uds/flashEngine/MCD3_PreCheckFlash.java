@@ -91,7 +91,7 @@ public class MCD3_PreCheckFlash extends AbstractDiagJob {
 		SymbolicService service = new SymbolicService(
 				"PreCheckProgrammingDependencies_Start", comObject);
 
-		MCDRequest request = service.d.getRequest();
+		MCDRequest request = service.primitive.getRequest();
 
 		MCDRequestParameter preCheckInformations = request
 				.getRequestParameters().getItemByName("Pre_Check_Informations");
