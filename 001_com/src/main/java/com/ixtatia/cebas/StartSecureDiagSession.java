@@ -225,7 +225,7 @@ public class StartSecureDiagSession extends AbstractDiagJob {
 		}
 	}
 
-	private void setOutputParamter(int userRole, String verificationResult) throws JobException {
+	private void setOutputParamter(int userRoleNumber, String verificationResult) throws JobException {
 		try {
 			// 14: Unicode2String value
 			MCDValue val = jobApi.createValue(14);
@@ -236,7 +236,7 @@ public class StartSecureDiagSession extends AbstractDiagJob {
 					.getItemByName(OutputParam.Role.name());
 			// 11: Uint32 value
 			DtsValue valUint32 = (DtsValue) jobApi.createValue(11);
-			valUint32.setUint32(userRole);
+			valUint32.setUint32(userRoleNumber);
 			r.setCodedValueAsDts(valUint32);
 		} catch (MCDException e) {
 			throw new InternalJobException(e.getError()).addVendorCodeDesc("Error setting output paramter");

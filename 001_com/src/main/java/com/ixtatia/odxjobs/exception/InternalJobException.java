@@ -2,6 +2,7 @@ package com.ixtatia.odxjobs.exception;
 
 import asam.d.MCDError;
 
+import com.gartevel.pduapi.PduErrorCodes;
 import com.ixtatia.odxjobs.common.ErrorCode;
 import com.ixtatia.odxjobs.common.MCD3_DebugOptions;
 import com.ixtatia.odxjobs.common.errorcodes.OdxJobErrorCodes;
@@ -64,11 +65,11 @@ public class InternalJobException extends JobException
         // map known MCD vendor codes to internal error codes
         int vendorCode = error.getVendorCode();
         // Any vendor code not listed below keeps COMMON_ERROR.
-        if (vendorCode == 257)
+        if (vendorCode == PduErrorCodes.PDU_ERR_EVT_TX_ERROR)
         {
             errorCode = OdxJobErrorCodes.ErrorTIMEOUT_TX;
         }
-        else if (vendorCode == 259)
+        else if (vendorCode == PduErrorCodes.PDU_ERR_EVT_RX_TIMEOUT)
         {
             errorCode = OdxJobErrorCodes.ErrorTIMEOUT_RX;
         }
@@ -76,7 +77,7 @@ public class InternalJobException extends JobException
         {
             errorCode = OdxJobErrorCodes.ErrorSERVICE_NOT_FOUND;
         }
-        else if (vendorCode == 262)
+        else if (vendorCode == PduErrorCodes.PDU_ERR_EVT_LOST_COMM_TO_VCI)
         {
             errorCode = OdxJobErrorCodes.ErrorVCI_CONNECTION_LOST;
         }

@@ -21,13 +21,13 @@ public abstract class AbstractProtocol
     {
         JobNrc[] jobNrcs = this.getNrcMappingArray();
 
-        for (JobNrc ni : jobNrcs)
+        for (JobNrc jobNrc : jobNrcs)
         {
-            Nrc n = ni.getEcuNrc();
+            Nrc nrc = jobNrc.getEcuNrc();
             // The mask undoes sign extension. For example, a byte read as -16 compares as 0xF0.
-            if (n.getCode() == (code & 0xFF))
+            if (nrc.getCode() == (code & 0xFF))
             {
-                return n.getDescription();
+                return nrc.getDescription();
             }
         }
 

@@ -130,20 +130,20 @@ public class ComParam {
     }
     
     /**
-     * Searches the ComParam from the <code>_mcdLink</code> and returns it.
+     * Searches the ComParam from the <code>mcdLink</code> and returns it.
      * 
      * @param comParamName
      *            name for the ComParm to look up
-     * @param _mcdLink
+     * @param mcdLink
      *            the MCDLogicalLink where we look up the ComParm
      * @return a MCDParameter
      */
-    public static MCDParameter lookUpComParam(String comParamName, MCDLogicalLink _mcdLink) throws JobException {
+    public static MCDParameter lookUpComParam(String comParamName, MCDLogicalLink mcdLink) throws JobException {
         MCDRequestParameter param = null;
         try {
             // get a ProtocolParameterSet Object
             final MCDProtocolParameterSet service =
-                (MCDProtocolParameterSet) _mcdLink.createDiagComPrimitiveByType(1193);
+                (MCDProtocolParameterSet) mcdLink.createDiagComPrimitiveByType(1193);
             // fetch the current values from the interface
             service.fetchValuesFromInterface();
             // The parameter set is filled from the interface before reading, so the returned

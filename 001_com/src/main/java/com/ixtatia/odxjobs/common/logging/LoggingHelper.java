@@ -133,14 +133,14 @@ public class LoggingHelper
         this.log = manager.getLogger(loggerName);
         if (this.log != null)
         {
-            Handler[] ha = this.log.getHandlers();
-            for (int i=0; i < ha.length; i++)
+            Handler[] handlers = this.log.getHandlers();
+            for (int i=0; i < handlers.length; i++)
             {
 
-                if (JobInfoHandler.class.isInstance(ha[i] ))
+                if (JobInfoHandler.class.isInstance(handlers[i] ))
                 {
-                    ha[i].setLevel(Level.OFF);
-                    this.log.removeHandler(ha[i]);
+                    handlers[i].setLevel(Level.OFF);
+                    this.log.removeHandler(handlers[i]);
                 }
             }
         }
@@ -156,14 +156,14 @@ public class LoggingHelper
                 		if (logCfgPath != null)
                 		{
                 	           // check if currently active loggers have any logging handlers and remove them
-                            Handler[] ha = this.log.getHandlers();
-                            for (int i=0; i < ha.length; i++)
+                            Handler[] handlers = this.log.getHandlers();
+                            for (int i=0; i < handlers.length; i++)
                             {
-                                if (FileHandler.class.isInstance(ha[i] ))
+                                if (FileHandler.class.isInstance(handlers[i] ))
                                 {
-                                    ha[i].setLevel(Level.OFF);
-                                    this.log.removeHandler(ha[i]);
-                                    ha[i].close();
+                                    handlers[i].setLevel(Level.OFF);
+                                    this.log.removeHandler(handlers[i]);
+                                    handlers[i].close();
                                 }
                             }
 
@@ -731,22 +731,22 @@ public class LoggingHelper
 	    }
 		try
 		{
-			byte[] b = req.getPDU().getBytefield();
+			byte[] pdu = req.getPDU().getBytefield();
 
 			if (loggingBuilder == null)
 			{
-				// The capacity is b.length * 3 + 100; for example, an 8-byte PDU reserves 124
+				// The capacity is pdu.length * 3 + 100; for example, an 8-byte PDU reserves 124
 				// characters.
-				loggingBuilder = new StringBuilder(b.length * 3 + 100);
+				loggingBuilder = new StringBuilder(pdu.length * 3 + 100);
 			}
 			else
 			{
 				loggingBuilder.setLength(0);
-				loggingBuilder.ensureCapacity(b.length * 3 + 100);
+				loggingBuilder.ensureCapacity(pdu.length * 3 + 100);
 			}
 			loggingBuilder.append(req.getDbObject().getShortName());
 			loggingBuilder.append(" ");
-			Converter.getByteArrayAsStringBuilder(b, loggingBuilder);
+			Converter.getByteArrayAsStringBuilder(pdu, loggingBuilder);
 			log.log(level, loggingBuilder.toString());
 		}
 		catch (Exception e)

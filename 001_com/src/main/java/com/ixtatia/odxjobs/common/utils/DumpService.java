@@ -38,12 +38,12 @@ public class DumpService {
      * Constructor of DumpService. Initialize the path if necessary, creates a
      * file output stream and writes to output stream.
      * 
-     * @param u
+     * @param dumpPath
      *            the file path and name
      */
-    public DumpService(String u) {
+    public DumpService(String dumpPath) {
         try {
-            path = new File(u);
+            path = new File(dumpPath);
             // A path that is not an existing directory is replaced by its parent, so a file path
             // may be given. With no parent, services.txt lands in the working directory.
             if (!path.isDirectory()) {
@@ -71,9 +71,9 @@ public class DumpService {
             if (dump != null) {
                 return;
             }
-            String a = System.getenv("FlashjobDump");
+            String dumpPath = System.getenv("FlashjobDump");
 
-            dump = new DumpService(a);
+            dump = new DumpService(dumpPath);
         }
     }
 
@@ -121,8 +121,8 @@ public class DumpService {
                 out.write(HEXES.charAt((singleByte & 0x0F)));
             }
 
-        } catch (IOException e0) {
-            e0.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
