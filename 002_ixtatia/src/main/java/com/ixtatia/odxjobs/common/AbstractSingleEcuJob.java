@@ -187,7 +187,7 @@ public abstract class AbstractSingleEcuJob {
 					baseVariant = ecuBaseVariant == null ? "NoBaseVariant"
 							: ecuBaseVariant.getShortName();
 				}
-			} catch (MCDException localMCDException1) {
+			} catch (MCDException ex) {
 			}
 			this.lh = new LoggingHelper(getJobClass(), baseVariant,
 					apiObject.getDbObject().getShortName(), this.mcdLink,
@@ -318,14 +318,14 @@ public abstract class AbstractSingleEcuJob {
 			long ms = System.currentTimeMillis() - startTime;
 			int milli = (int) (ms % 1000L);
 			ms /= 1000L;
-			byte sec = (byte) (int) (ms % 60L);
+			byte sec = (byte) (ms % 60L);
 			ms /= 60L;
-			byte min = (byte) (int) (ms % 60L);
+			byte min = (byte) (ms % 60L);
 			ms /= 60L;
-			byte h = (byte) (int) (ms % 24L);
+			byte h = (byte) (ms % 24L);
 			this.log.info("Job duration: " + h + "h " + min + "m " + sec + "s "
 					+ milli + "ms");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -336,7 +336,7 @@ public abstract class AbstractSingleEcuJob {
 		this.lh.log.log(level, "waiting for " + ms + " ms");
 		try {
 			Thread.sleep(ms);
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException e) {
 		}
 	}
 
@@ -1029,14 +1029,14 @@ public abstract class AbstractSingleEcuJob {
 	 */
 	public void setProgress(float progressCounter) {
 		try {
-			if (this.previousProgess == (short) (int) progressCounter) {
+			if (this.previousProgess == (short) progressCounter) {
 				return;
 			}
-			this.previousProgess = ((short) (int) progressCounter);
+			this.previousProgess = (short) progressCounter;
 			this.log.finest("progress " + (int) progressCounter);
 
 			this.jobApi.setProgress(this.mcdLink, this.apiJobObject,
-					(short) (int) progressCounter);
+					(short) progressCounter);
 		} catch (Exception e) {
 			this.lh.logException(Level.WARNING, e);
 		}
@@ -1083,7 +1083,7 @@ public abstract class AbstractSingleEcuJob {
 			strBuf.append("\t");
 			strBuf.append(dtc.getDisplayTroubleCode());
 			this.log.info(strBuf.toString());
-		} catch (MCDException localMCDException) {
+		} catch (MCDException ignore) {
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.ixtatia.odxjobs.exception;
 
 import asam.d.MCDError;
 
+import com.gartevel.pduapi.PduErrorCodes;
 import com.ixtatia.odxjobs.common.ErrorCode;
 import com.ixtatia.odxjobs.common.errorcodes.OdxJobErrorCodes;
 
@@ -14,10 +15,10 @@ public class InternalJobException extends JobException {
 		// Vendor codes not listed here keep COMMON_ERROR. The MCD description is always recorded
 		// first and the mapped message after it.
 		switch (error.getVendorCode()) {
-		case 257:
+		case PduErrorCodes.PDU_ERR_EVT_TX_ERROR:
 			errorCode = OdxJobErrorCodes.ErrorTIMEOUT_TX;
 			break;
-		case 259:
+		case PduErrorCodes.PDU_ERR_EVT_RX_TIMEOUT:
 			errorCode =  OdxJobErrorCodes.ErrorTIMEOUT_RX;
 			break;
 		case 58644:

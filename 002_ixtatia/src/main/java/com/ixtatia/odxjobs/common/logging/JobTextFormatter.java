@@ -35,7 +35,7 @@ public class JobTextFormatter extends Formatter {
 	 * before getDeltaTimeStamp polls the oldest. Example: records at start+100 and start+250 give
 	 * 000100, then 000150.
 	 */
-	private Queue<Long> q = new ArrayDeque<Long>();
+	private Queue<Long> timeQueue = new ArrayDeque<Long>();
 
 	private boolean useNewLine = true;
 
@@ -51,7 +51,7 @@ public class JobTextFormatter extends Formatter {
 	}
 
 	public JobTextFormatter() {
-		q.add(startTime);
+		timeQueue.add(startTime);
 	}
 
 	public JobTextFormatter(String logid) {
@@ -64,7 +64,7 @@ public class JobTextFormatter extends Formatter {
 	 */
 	public JobTextFormatter(boolean useNewLine) {
 		this.useNewLine = useNewLine;
-		q.add(startTime);
+		timeQueue.add(startTime);
 	}
 
 	private int counter = 'A';
@@ -118,7 +118,7 @@ public class JobTextFormatter extends Formatter {
 
 	private String getTimeStamp(long time) {
 		try {
-			q.add(time);
+			timeQueue.add(time);
 			return df.format(time - startTime);
 		} catch (Exception e) {
 			df.applyPattern(df.toPattern().concat("0"));
@@ -128,7 +128,7 @@ public class JobTextFormatter extends Formatter {
 
 	private String getDeltaTimeStamp(long time) {
 		try {
-			return deltaDf.format(time - q.poll());
+			return deltaDf.format(time - timeQueue.poll());
 		} catch (Exception e) {
 			deltaDf.applyPattern(deltaDf.toPattern().concat("0"));
 			return getDeltaTimeStamp(time);
