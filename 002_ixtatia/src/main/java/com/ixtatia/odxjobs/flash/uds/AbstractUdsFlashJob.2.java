@@ -372,8 +372,8 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 		
 		try {
 			MCDDbFlashDataBlock datablock = flashSession.getDbDataBlocks().getItemByIndex(0);
-			String flashwareType = datablock.getDbOwnIdents().getItemByName("Is64Bit").getIdentValues().getItemByIndex(0).getValueAsString();
-			if (flashwareType.equalsIgnoreCase("YES")){
+			String is64Bit = datablock.getDbOwnIdents().getItemByName("Is64Bit").getIdentValues().getItemByIndex(0).getValueAsString();
+			if (is64Bit.equalsIgnoreCase("YES")){
 				addressLength = 0x40;
 				log.info("Flashblock ist marked as 64 bit address container");}}
 		catch (Exception e){}
@@ -1452,10 +1452,10 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				// stays zero.
 				System.arraycopy(testerId, 0, userId, 12, 4);
 				sy.addParamterR("ProgrammingUserID", userId);
-				sy.addParamter("SW_Programming_year", Integer.toString(calendar.get(1)-2000));
+				sy.addParamter("SW_Programming_year", Integer.toString(calendar.get(Calendar.YEAR)-2000));
 				// Calendar months are zero-based, hence +1. The year is sent as years since 2000.
-				sy.addParamter("SW_Programming_month", Integer.toString(calendar.get(2)+1));
-				sy.addParamter("SW_Programming_day", Integer.toString(calendar.get(5)));
+				sy.addParamter("SW_Programming_month", Integer.toString(calendar.get(Calendar.MONTH)+1));
+				sy.addParamter("SW_Programming_day", Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)));
 				sy.execute(comObject, Level.INFO);
 				log.info("Programming Date: " + Calendar.getInstance().getTime().toString());
 				}
@@ -1541,7 +1541,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 	 */
 	protected UdsDiagServices.ProgrammingState retriveFlashState() throws JobException
 	{
-	int logicalBlock = getActiveLogicalBlockId();
+	int logicalBlockId = getActiveLogicalBlockId();
 	UdsDiagServices.ProgrammingState blockState=UdsDiagServices.ProgrammingState.Blockvalid;
 	try {
 		ByteBuffer pdu = null;
@@ -1569,7 +1569,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
         UdsDiagServices.ProgrammingState state=UdsDiagServices.ProgrammingState.values()[stateValue];
         	log.info("blockstate of block "+x+" is "+state);
         if (state == UdsDiagServices.ProgrammingState.Reprogrammingstarted) stateCount++;
-        if (x==logicalBlock) blockState=state;
+        if (x==logicalBlockId) blockState=state;
 
         }
         // Resume is refused when more than one block reports Reprogrammingstarted. Returning
@@ -1598,7 +1598,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 		if ((activeDiagVariant.getRevision()==AbstractFlashJob.Revision.REV_G) || (activeDiagVariant.getRevision() ==  AbstractFlashJob.Revision.DDS2016))
 		{
 			try {	
-		int logicalBlock = getActiveLogicalBlockId();	
+		int logicalBlockId = getActiveLogicalBlockId();	
 		MCDResult result=comObject.executeService("Reprogramming_Resume_Information_Read", Level.INFO, true);	
 		byte[] responsePdu = result.getResponses().getItemByIndex(0).getResponseMessage().getBytefield();
 		byte[] addressBytes=new byte[16];
@@ -1607,7 +1607,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 		// Resume addresses are stored per logical block, addressSize bytes each, starting at
 		// response byte 4. They are copied right-aligned into 16 bytes, so BigInteger always sees
 		// a positive value. For example, with 32-bit addresses, block 2 is read from bytes 12..15.
-		addressBytes[x+16-addressSize]=responsePdu[4+logicalBlock*addressSize + x];}
+		addressBytes[x+16-addressSize]=responsePdu[4+logicalBlockId*addressSize + x];}
 		
 		return new BigInteger(addressBytes);}
 		catch (MCDException e)
@@ -2044,7 +2044,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				log.info("transferdelay set to "+transferDelay);
 			}
 			
-			long transferTime=System.currentTimeMillis();
+			long startTime=System.currentTimeMillis();
 			do
 			{
 				transferPack = sr.getNextTransferPacket();
@@ -2070,7 +2070,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				setProgress(progress + (valueToAdd*sr.getProgress()));
 
 			}while (transferPack.limit() != 0);
-			uncompressedTransfertime += (System.currentTimeMillis()-transferTime) /sr.compressionLevel/ 10.0f;
+			uncompressedTransfertime += (System.currentTimeMillis()-startTime) /sr.compressionLevel/ 10.0f;
 
 		} catch (JobException e) {
 			throw e;
@@ -2460,9 +2460,9 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 		
 		byte dataByte;
 		if ((activeDiagVariant.getRevision()==AbstractFlashJob.Revision.REV_G)||(activeDiagVariant.getRevision() ==  AbstractFlashJob.Revision.DDS2016))
-			dataByte = (byte) (ComObject.getResultArray(result, 6)[5] );
+			dataByte = ComObject.getResultArray(result, 6)[5];
 		else
-		dataByte = (byte) (ComObject.getResultArray(result, 5)[4] );
+		dataByte = ComObject.getResultArray(result, 5)[4];
 				
 		switch (dataByte) {
 		case 0x00:

@@ -812,7 +812,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				// Delta flash sets bit 7 of the block id, so 0x02 becomes 0x82.
 				pdu.put((byte) (getActiveLogicalBlockId() | 0x80));
 			} else {
-				pdu.put((byte) getActiveLogicalBlockId());
+				pdu.put(getActiveLogicalBlockId());
 			}
 			eraseMemPdu = pdu.array();
 		} else {
@@ -1630,7 +1630,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 	 * The record index is compared with the logical block id.
 	 */
 	protected ProgrammingState retriveFlashState() throws JobException {
-		int logicalBlock = this.getActiveLogicalBlockId();
+		int logicalBlockId = this.getActiveLogicalBlockId();
 		ProgrammingState blockState = ProgrammingState.Blockvalid;
 		try {
 			ByteBuffer pdu = null;
@@ -1667,7 +1667,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				if (state == ProgrammingState.Reprogrammingstarted) {
 					stateCount++;
 				}
-				if (x == logicalBlock) {
+				if (x == logicalBlockId) {
 					blockState = state;
 				}
 			}
@@ -1706,14 +1706,14 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 			return null;
 		}
 		try {
-			int logicalBlock = this.getActiveLogicalBlockId();
+			int logicalBlockId = this.getActiveLogicalBlockId();
 			MCDResult result = comObject.executeService("Reprogramming_Resume_Information_Read", true);
 			byte responsePdu[] = result.getResponses().getItemByIndex(0).getResponseMessage().getBytefield();
 
 			byte resumeAddressBytes[] = new byte[16];
 
 			for (int x = 0; x < addressSize; x++) {
-				resumeAddressBytes[x + 16 - addressSize] = (responsePdu[4 + logicalBlock * addressSize + x]);
+				resumeAddressBytes[x + 16 - addressSize] = (responsePdu[4 + logicalBlockId * addressSize + x]);
 			}
 			return new BigInteger(resumeAddressBytes);
 		} catch (MCDException e) {
@@ -1764,7 +1764,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 					// the low nibble is encryption, so 0x10 means compression 1 with encryption 0.
 					// Both nibbles go unchanged into the RequestDownload data format byte. A
 					// missing ident leaves the container treated as plain.
-					precompressedId = (0xFF & (int) dbFlashDataBlock.getDbFlashData().getEncryptionCompressionMethod().getBytefield()[0]);
+					precompressedId = (0xFF & dbFlashDataBlock.getDbFlashData().getEncryptionCompressionMethod().getBytefield()[0]);
 					log.info("Using precompressed/encrypted container");
 					log.info("compression id:" + (precompressedId >> 4));
 					int encryption = (precompressedId & 0xf);
@@ -1912,10 +1912,10 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				if (precompression) {
 					// Each segment gets a share of delta in proportion to its size. Example:
 					// 100,000 of 400,000 bytes with delta 67.2 adds 16.8.
-					valueToAdd = delta * (float) (((segment.getCompressedSize() - startOffset)
+					valueToAdd = delta * (((segment.getCompressedSize() - startOffset)
 							/ (float) totalNoBytesCompressed));
 				} else {
-					valueToAdd = delta * (float) (((segment.getUncompressedSize() - startOffset)
+					valueToAdd = delta * (((segment.getUncompressedSize() - startOffset)
 							/ (float) totalNoBytesUnCompressed));
 				}
 
@@ -2174,13 +2174,13 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 				// of estimated uncompressed transfer time.
 				float compressionLevel = 100.0f / ((float) dbFlashSegment.getUncompressedSize()
 						/ (float) dbFlashSegment.getCompressedSize());
-				uncompressedTransfertime += (float) (transfert / compressionLevel / 10.0f);
+				uncompressedTransfertime += transfert / compressionLevel / 10.0f;
 			} catch (MCDException e) {
 				uncompressedTransfertime = -1;
 			}
 
 		} else {
-			uncompressedTransfertime += (float) (transfert / sr.compressionLevel / 10.0f);
+			uncompressedTransfertime += transfert / sr.compressionLevel / 10.0f;
 		}
 		transferTime += transfert;
 		transferPdu = null;
@@ -2673,7 +2673,7 @@ public abstract class AbstractUdsFlashJob extends AbstractFlashJob {
 			if ((p > 2 || p < 0.5) && checkMemTime > 3) {						
 				log.warning("Checktime differs significantly from Tested time, expected time:" + logicalBlock.getCheckTime());
 			}
-			p = (float) logicalBlock.getTransferTime() / (float) uncompressedTransfertime;
+			p = (float) logicalBlock.getTransferTime() / uncompressedTransfertime;
 			if ((p > 2 || p < 0.5) && uncompressedTransfertime > 3) {
 				log.warning("Uncompressed transfer time differs significantly from tested time, expected time:" + logicalBlock.getTransferTime());
 			}

@@ -100,30 +100,30 @@ public class MCD3_GenericUdsFlashjob extends AbstractUdsFlashJob {
 	
 	void dumpResourceFile(String file) throws Exception {
 		// Without the JobDumpArea environment variable nothing is written, and the call throws.
-		String p = System.getenv("JobDumpArea");
+		String dumpArea = System.getenv("JobDumpArea");
 	
-		if(p == null) {
+		if(dumpArea == null) {
 			log.info("unable to dump config because JobDumpArea not defined");
 			throw new Exception("unable to dump config because JobDumpArea not defined");
 		}
 		
-		File pa = new File(p);
-		pa = new File(pa, getEcuShortName() + "-" + apiJobObject.getDbObject().getShortName());
+		File dumpDir = new File(dumpArea);
+		dumpDir = new File(dumpDir, getEcuShortName() + "-" + apiJobObject.getDbObject().getShortName());
 		
-		File pax = new File(pa, new File(file).getParent());
+		File parentDir = new File(dumpDir, new File(file).getParent());
 		
-		if(!pax.exists())
-			pax.mkdirs();
+		if(!parentDir.exists())
+			parentDir.mkdirs();
 		
-		InputStream i = retriveFileFromJarDir(file);
+		InputStream in = retriveFileFromJarDir(file);
 		
-		OutputStream o =new FileOutputStream(new File(pa, file));
+		OutputStream out =new FileOutputStream(new File(dumpDir, file));
 
-		while(i.available()!=0)
-			o.write(i.read());
+		while(in.available()!=0)
+			out.write(in.read());
 			
-		i.close();
-		o.close();
+		in.close();
+		out.close();
 	}
 	
 	

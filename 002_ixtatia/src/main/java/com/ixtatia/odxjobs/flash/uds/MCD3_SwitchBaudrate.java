@@ -38,7 +38,7 @@ public class MCD3_SwitchBaudrate extends AbstractDiagJob {
 	
 		// Get our input parameter and set it's value to baudrate 
 		try {
-			String blockSizeString = inputParams
+			String baudrateString = inputParams
 					.getItemByIndex(0)
 					.getValue()
 					.getUnicode2string();
@@ -51,7 +51,7 @@ public class MCD3_SwitchBaudrate extends AbstractDiagJob {
 			for(int i=0; i<table.getCount(); i++) {
 				// The long name is used as the regular expression, and it must match the whole
 				// input string.
-				if(blockSizeString.matches(table.getItemByIndex(i).getLongName())){
+				if(baudrateString.matches(table.getItemByIndex(i).getLongName())){
 					baudrate = (int)table.getItemByIndex(i).getInterval().getLowerLimit().getUint32();
 				}
 			}

@@ -138,19 +138,19 @@ public class PreFlash extends AbstractDiagJob {
 				}
 			}
 			throw ne;
-		} catch(JobException e2) {
+		} catch(JobException e) {
 			// detect the negative response 7F 10 22 from the exception message
-			if (e2.getMessage().matches(".*7F 10 22.*")) {
+			if (e.getMessage().matches(".*7F 10 22.*")) {
 				log.info("retrive reason for unsuccessfull Programming Session request");
 				try {
 					MCDResult mr = comObject.executeService("Check_Reprogramming_Preconditions_Start");
 					lh.logServiceResponse(Level.INFO, mr);
-					e2.addVendorCodeDesc("possible reason: " + lh.getResponseParameterAsString(mr).replaceAll("\\n", ""));
+					e.addVendorCodeDesc("possible reason: " + lh.getResponseParameterAsString(mr).replaceAll("\\n", ""));
 				} catch(JobException ee) {
 					log.fine("unable to get preconditions " + ee.getMessage());
 				}
 			}
-			throw e2;
+			throw e;
 		} catch (Exception e1) {
 			// A failed session change leaves this method with its exception above, with the
 			// preconditions added for 0x22; any other exception ends in a log line.

@@ -26,7 +26,7 @@ public class RingBuffer {
 		int cc = 0; 
 		String s = "";
 		for(int x = begin; x < end;x++){
-			int l = (int)pdu[x] & 0xff;
+			int l = pdu[x] & 0xff;
 			String h = Integer.toHexString(l);
 			if(h.length() == 1)
 				s +=" 0" +h;

@@ -73,7 +73,7 @@ public class ServicePolling
 		// ms becomes two 1 s sleeps plus 500 ms. Interrupts are ignored and the wait continues.
 		if (milli>=1000)
 		{
-			int seconds=(int)(milli/(long)1000);
+			int seconds=(int)(milli/1000);
 			int remainderMs=(int)(milli%1000);
 			for (int i=0;i<seconds;i++)
 			{

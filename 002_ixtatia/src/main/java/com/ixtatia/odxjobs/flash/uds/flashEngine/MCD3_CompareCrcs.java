@@ -53,21 +53,21 @@ public class MCD3_CompareCrcs extends AbstractDiagJob {
 
   public <T> MCDValue createValue (T value) throws MCDException {
     // Any type other than String, Integer or byte[] yields null.
-    MCDValue vv = null;
+    MCDValue mcdValue = null;
     // data types: 14 unicode string, 11 uint32, 3 byte field
     if (value instanceof String) {
-      vv = this.jobApi.createValue(14);
-      vv.setUnicode2string((String) value);
+      mcdValue = this.jobApi.createValue(14);
+      mcdValue.setUnicode2string((String) value);
     }
     if (value instanceof Integer) {
-      vv = this.jobApi.createValue(11);
-      vv.setUint32((Integer)value);
+      mcdValue = this.jobApi.createValue(11);
+      mcdValue.setUint32((Integer)value);
     }
     if (value instanceof byte[]) {
-      vv = this.jobApi.createValue(3);
-      vv.setBytefield((byte[])value);
+      mcdValue = this.jobApi.createValue(3);
+      mcdValue.setBytefield((byte[])value);
     }    
-    return vv;
+    return mcdValue;
   }
 
   public void validateCheckSums () throws JobException, Exception {
@@ -85,13 +85,13 @@ public class MCD3_CompareCrcs extends AbstractDiagJob {
           SymbolicService verifyMemoryService = null;          
           verifyMemoryService = new SymbolicService("Verify_Memory_Content_Start", this.comObject);
           verifyMemoryService.addParamterR("Logical_Block_Number",blockId);
-          byte[] tt = w.getChecksum();
-          this.log.fine("Using CRC " + Converter.getByteArrayAsString(tt));
-          if(tt!=null) {
+          byte[] crc = w.getChecksum();
+          this.log.fine("Using CRC " + Converter.getByteArrayAsString(crc));
+          if(crc!=null) {
               // Uses the first 4 bytes as a big-endian unsigned value. For example, FF FF FF FE
               // becomes -2 as an int and 4294967294 after masking. A CRC shorter than 4 bytes
               // throws, and that is reported as a service error.
-              verifyMemoryService.addParamterR("CRC_Values", ByteBuffer.wrap(tt).getInt() & 0xffffffffL);
+              verifyMemoryService.addParamterR("CRC_Values", ByteBuffer.wrap(crc).getInt() & 0xffffffffL);
               verifyMemoryService.execute();
               // General and memory failures take precedence over a CRC mismatch. Any response not
               // flagged as failed counts as equal.
