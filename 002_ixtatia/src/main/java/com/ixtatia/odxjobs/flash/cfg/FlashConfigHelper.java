@@ -54,9 +54,8 @@ public class FlashConfigHelper {
 							.getClassLoader());
 			Unmarshaller u = jc.createUnmarshaller();
 			JAXBElement j = (JAXBElement) u.unmarshal(is);
-			com.ixtatia.odxjobs.flash.cfg.jaxb.FlashjobConfig fjc = (com.ixtatia.odxjobs.flash.cfg.jaxb.FlashjobConfig) j
+			return (com.ixtatia.odxjobs.flash.cfg.jaxb.FlashjobConfig) j
 					.getValue();
-			return fjc;
 		} catch (JAXBException e) {
 			throw new InternalJobException(OdxJobErrorCodes.ErrorCOMMON_ERROR,
 					"Error loading xml-config file " + e.getMessage());
@@ -152,7 +151,7 @@ public class FlashConfigHelper {
 		int data[] = new int[length];
 
 		for (int x = 0; x < data.length; x++) {
-			data[x] = (int) stream.read();
+			data[x] = stream.read();
 		}
 		return data;
 	}

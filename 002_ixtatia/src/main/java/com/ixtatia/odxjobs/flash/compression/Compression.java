@@ -24,12 +24,11 @@ public interface Compression {
 	void init() throws CompressionException;
 
 	/**
-	 * The state argument is named hasNext but carries a CompressionState, so each call is told its
-	 * place in the sequence.
+	 * The state argument tells each call its place in the sequence.
 	 */
-	void uncompress(ByteBuffer src , ByteBuffer dst,CompressionState hasNext) throws CompressionException;
+	void uncompress(ByteBuffer src , ByteBuffer dst,CompressionState state) throws CompressionException;
 	
-	void compress(ByteBuffer src , ByteBuffer dst, CompressionState hasNext) throws CompressionException;
+	void compress(ByteBuffer src , ByteBuffer dst, CompressionState state) throws CompressionException;
 
 	void exit() throws CompressionException;
 }

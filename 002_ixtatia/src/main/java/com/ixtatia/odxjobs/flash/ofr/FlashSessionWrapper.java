@@ -85,8 +85,7 @@ public class FlashSessionWrapper {
 	
 	public byte[] getCompatibility() throws InternalJobException {
 		try {
-			byte[] compatibility = this.session.getDbDataBlocks().getItemByIndex(0).getDbOwnIdents().getItemByName("PreCheckInformation").getIdentValues().getItemByIndex(0).getBytefield();
-			return compatibility;
+			return this.session.getDbDataBlocks().getItemByIndex(0).getDbOwnIdents().getItemByName("PreCheckInformation").getIdentValues().getItemByIndex(0).getBytefield();
 
 		} catch (MCDException e) {
 			throw new InternalJobException(e.getError(), "Unable to get compatibility information from ownident 'PreCheckInformation' for session " + this.toString());

@@ -396,23 +396,23 @@ public class MasterOfrFlashJob extends AbstractDiagJob {
 	 * becomes type 3 (bytefield). Any other type returns null.
 	 */
 	public <T> MCDValue createValue(T value) throws MCDException {
-		MCDValue vv = null;
+		MCDValue mcdValue = null;
 
 		if (value instanceof String) {
-			vv = this.jobApi.createValue(14);
-			vv.setUnicode2string((String) value);
+			mcdValue = this.jobApi.createValue(14);
+			mcdValue.setUnicode2string((String) value);
 		}
 		if (value instanceof Integer) {
-			vv = this.jobApi.createValue(11);
-			vv.setUint32((Integer) value);
+			mcdValue = this.jobApi.createValue(11);
+			mcdValue.setUint32((Integer) value);
 		}
 
 		if (value instanceof byte[]) {
-			vv = this.jobApi.createValue(3);
-			vv.setBytefield((byte[]) value);
+			mcdValue = this.jobApi.createValue(3);
+			mcdValue.setBytefield((byte[]) value);
 		}
 
-		return vv;
+		return mcdValue;
 	}
 
 }

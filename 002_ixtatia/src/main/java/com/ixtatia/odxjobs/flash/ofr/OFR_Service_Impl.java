@@ -65,8 +65,8 @@ public class OFR_Service_Impl{
 		Iterator<Integer> iterator = this.flashConfigHelper.getDiagVariants().keySet().iterator();
 
 		while (iterator.hasNext()) {
-			Integer i = (Integer)iterator.next();
-			BootloaderDescriptor bd = (BootloaderDescriptor)this.flashConfigHelper.getDiagVariants().get(i);
+			Integer i = iterator.next();
+			BootloaderDescriptor bd = this.flashConfigHelper.getDiagVariants().get(i);
 
 			// variants explicitly marked as non-OFR are skipped
 			Boolean isofr = bd.getFlashjobConfig().isIsOfr();
@@ -141,7 +141,7 @@ public class OFR_Service_Impl{
 			byte[] variant = new byte[] { 98, -15, 0, 0, 0, 0, 3 };
 			int activeDiagnosticVariantVersion = getActiveDiagnosticVariantCANoeSim(variant);
 
-			BootloaderDescriptor bd = (BootloaderDescriptor)this.flashConfigHelper.getDiagVariants().get(Integer.valueOf(activeDiagnosticVariantVersion));
+			BootloaderDescriptor bd = this.flashConfigHelper.getDiagVariants().get(Integer.valueOf(activeDiagnosticVariantVersion));
 
 			if (bd == null) {
 				throw new InternalJobException(OdxJobErrorCodes.ErrorCOMMON_ERROR, "No matching variant found for diagnostic version " + Integer.toHexString(activeDiagnosticVariantVersion));
@@ -243,7 +243,7 @@ public class OFR_Service_Impl{
 			// interrupt flag cleared.
 			Thread.sleep(5000L);
 		}
-		catch (InterruptedException localInterruptedException1)
+		catch (InterruptedException e)
 		{
 		}
 	}
@@ -287,20 +287,20 @@ public class OFR_Service_Impl{
 	public <T> MCDValue createValue(MCDJobApi jobApi, T value)
 			throws MCDException
 	{
-		MCDValue vv = null;
+		MCDValue mcdValue = null;
 		if ((value instanceof String)) {
-			vv = jobApi.createValue(14);
-			vv.setUnicode2string((String)value);
+			mcdValue = jobApi.createValue(14);
+			mcdValue.setUnicode2string((String)value);
 		}
 		if ((value instanceof Integer)) {
-			vv = jobApi.createValue(11);
-			vv.setUint32(((Integer)value).intValue());
+			mcdValue = jobApi.createValue(11);
+			mcdValue.setUint32(((Integer)value).intValue());
 		}
 		if ((value instanceof byte[])) {
-			vv = jobApi.createValue(3);
-			vv.setBytefield((byte[])value);
+			mcdValue = jobApi.createValue(3);
+			mcdValue.setBytefield((byte[])value);
 		}
-		return vv;
+		return mcdValue;
 	}
 
 	/**
@@ -375,8 +375,8 @@ public class OFR_Service_Impl{
 		else {
 			serviceName = "EnableRxAndDisableTx_Control"; 
 		}
-		SymbolicService enableRxAndDiableTx = new SymbolicService(serviceName, this.comObject);
-		enableRxAndDiableTx.execute();
+		SymbolicService communicationControl = new SymbolicService(serviceName, this.comObject);
+		communicationControl.execute();
 	}
 
 	public void setDtcSettingMode(boolean modeOn) throws MCDException, JobException {
@@ -494,7 +494,7 @@ public class OFR_Service_Impl{
 		// total byte count, big endian
 		for (int i = 0; i < lengthFormatId; i++) {
 			// Keeps the low 32 bits; e.g. 0x12345 is sent as 00 01 23 45.
-			pdu.put((byte)(int)(totalNoBytes >> (lengthFormatId - 1 - i) * 8));
+			pdu.put((byte)(totalNoBytes >> (lengthFormatId - 1 - i) * 8));
 		}
 		this.comObject.sendRequest(pdu.array(), true);
 
@@ -629,7 +629,7 @@ public class OFR_Service_Impl{
 		// only its low 32 bits.
 		ByteBuffer pdu = ByteBuffer.allocate(addressFormatId + lengthFormatId + 3);
 
-		pdu.put((byte)52);
+		pdu.put(UdsDiagServices.REQUEST_DOWNLOAD);
 		pdu.put((byte)encryptionId);
 		pdu.put((byte)((lengthFormatId << 4 | addressFormatId)));
 
@@ -652,7 +652,7 @@ public class OFR_Service_Impl{
 		}
 
 		for (int i = 0; i < lengthFormatId; i++) {
-			pdu.put((byte)(int)(dataLength >> (lengthFormatId - 1 - i) * 8));
+			pdu.put((byte)(dataLength >> (lengthFormatId - 1 - i) * 8));
 		}
 		try {
 			MCDResult result = this.comObject.sendRequest(pdu.array(), true);
@@ -676,7 +676,7 @@ public class OFR_Service_Impl{
 
 	public void transferData(byte[] pdu, byte blockSequenceCounter) throws JobException {
 		ByteBuffer transferPdu = ByteBuffer.allocate(pdu.length + 2);
-		transferPdu.put((byte)54);
+		transferPdu.put(UdsDiagServices.TRANSFER_DATA);
 		transferPdu.put(blockSequenceCounter);
 		transferPdu.put(pdu);
 
@@ -852,7 +852,7 @@ public class OFR_Service_Impl{
 		do {
 			try {
 				Thread.sleep(time);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 			long timeEnd = System.currentTimeMillis();
 
@@ -894,7 +894,7 @@ public class OFR_Service_Impl{
 						if (this.activeDiagVariant.getSecurity() != null)
 							unlockEcuJar();
 					}
-					catch (Exception localException1) {
+					catch (Exception e) {
 						this.log.info("Security acccess skiped because it is optional");
 					}
 				}

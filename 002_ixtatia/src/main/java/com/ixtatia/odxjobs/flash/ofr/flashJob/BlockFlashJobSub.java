@@ -340,7 +340,7 @@ public class BlockFlashJobSub extends JobSubclassFlash
 				t = System.currentTimeMillis() - t;
 				// Elapsed time is in milliseconds. Example: 4096 bytes in 100 ms gives 40 KByte/s.
 				// With 0 ms the double division yields Infinity, not an exception.
-				speed = (float) (1.0 * transferArray.length / ((double) t / (double) 1000) / 1024);
+				speed = (float) (1.0 * transferArray.length / ((double) t / 1000) / 1024);
 				
 				t = System.currentTimeMillis();
 				int old = progress;
@@ -462,18 +462,18 @@ public class BlockFlashJobSub extends JobSubclassFlash
 
 		try
 		{
-			String i = flashSession.getDbDataBlocks().getItemByIndex(0).getDbOwnIdents().getItemByName("Is64Bit").getIdentValues().getItemByIndex(0).getValueAsString();
+			String is64Bit = flashSession.getDbDataBlocks().getItemByIndex(0).getDbOwnIdents().getItemByName("Is64Bit").getIdentValues().getItemByIndex(0).getValueAsString();
 
 			// Only "YES" (case ignored) selects 64 bits. Any other value, or an MCDException,
 			// keeps 32.
-			if (i.equalsIgnoreCase("YES"))
+			if (is64Bit.equalsIgnoreCase("YES"))
 			{
 				addressLength = 64;
 				log.info("Flashblock ist marked as 64 bit address container");
 			}
 
 		}
-		catch (MCDException e1)
+		catch (MCDException e)
 		{
 			log.info("64 bit length not set");
 		}
