@@ -22,7 +22,7 @@ public interface ISeeKeyDll extends Library {
 
     String GetECUName();
 
-    int GenerateKeyExOpt(ByteBuffer seedBuffer, int seedLength, int accessType, ByteBuffer keyBuffer, ByteBuffer mpIn,
-            ByteBuffer mpOut, int keyBufferSize, IntBuffer keyLen);
+    int GenerateKeyExOpt(ByteBuffer seedBuffer, int seedLength, int accessType, ByteBuffer variant, ByteBuffer options,
+            ByteBuffer keyBuffer, int keyBufferSize, IntBuffer keyLen);
 
 }

@@ -17,8 +17,6 @@ public class SecAccessDllLoader extends DllLoader
 				
 		dllPath = checkPreConditions(dllFileName, prefix);				
 		
-		ISeeKeyDll secAccessDll = (ISeeKeyDll) Native.loadLibrary(dllPath,	ISeeKeyDll.class);				
-		
-		return secAccessDll;		
+		return Native.loadLibrary(dllPath,	ISeeKeyDll.class);				
 	}
 }
